@@ -1,0 +1,121 @@
+package com.tormevo.sanctuary.license;
+
+import com.tormevo.sanctuary.c8.NetworkedLicense;
+import com.tormevo.sanctuary.c8.Product;
+import com.tormevo.sanctuary.c8.SanctException;
+import com.tormevo.sanctuary.c8.SanctLicenseManager;
+import com.tormevo.sanctuary.el.direct.DirectNetworkedLicense;
+import com.tormevo.sanctuary.el.flexlm.FlexNetworkedLicense;
+import com.tormevo.sanctuary.el.resources.ErrorMessageBundle;
+import com.tormevo.sanctuary.lm.mgr.OrderedProductInfo;
+import com.tormevo.sanctuary.lm.mgr.SlipManager;
+import com.tormevo.sanctuary.util.Transformer;
+
+import java.util.ResourceBundle;
+
+/**
+ * Factory that creates networked license objects for a product.
+ */
+public class LicenseFactory {
+
+	public static final long DEFAULT_HEARTBEAT_MS = 60000L;
+
+	public static final long DEFAULT_REMOTE_TIMEOUT_MS = 300000L;
+
+	private static ErrorMessageBundle MESSAGES = (ErrorMessageBundle) ResourceBundle
+			.getBundle("com.tormevo.sanctuary.el.LicenseResource");
+
+	/**
+	 * This class should not be instantiated
+	 */
+	private LicenseFactory() {
+	}
+
+	public static String getMessage(int errorCode) {
+		String message = null;
+		synchronized (MESSAGES) {
+			message = MESSAGES.lookupMessage(errorCode);
+		}
+		return message;
+	}
+	
+	public static NetworkedLicense createLicense(long imprintId, Product product, SanctLicenseManager manager)
+			throws SanctException {
+
+		if (product == null)
+			return null;
+
+		OrderedProductInfo localProduct = (OrderedProductInfo) product;
+		if (localProduct.getBorrower() == null) {
+			if ((manager != null) && (localProduct.getTermTypeId() == 7)) {
+				((SlipManager) manager).loadBorrower(localProduct);
+			}
+			if (localProduct.getBorrower() == null) {
+				return null;
+			}
+		}
+
+		NetworkedLicense license = null;
+
+		int lserverType = product.getLserverType();
+
+		switch (lserverType) {
+		case 0:
+			license = new DirectNetworkedLicense(product);
+			break;
+		case 1:
+			try {
+				license = new FlexNetworkedLicense(product);
+			} catch (NoClassDefFoundError e) {
+				throw new SanctException("Unable to load FLEXlm library");
+			}
+			break;
+		}
+
+		if (license != null) {
+			String sip = product.getCustomAttributeValue("sip");
+			int sprt = Transformer.parseInt(product.getCustomAttributeValue("sprt"));
+
+			String bsip = product.getCustomAttributeValue("bsip");
+			int bsprt = Transformer.parseInt(product.getCustomAttributeValue("bsprt"));
+
+			if (bsprt <= 0) {
+				bsprt = sprt;
+			}
+
+			license.setHost(sip);
+			license.setPort(sprt);
+			license.setBackup(bsip, bsprt);
+
+			license.setImprintId(imprintId);
+		}
+
+		return license;
+	}
+
+	public static NetworkedLicense createHeartbeatLicense(long imprintId, Product product, SanctLicenseManager manager,
+			LicenseEventListener lel, boolean deferred) throws SanctException {
+
+		if ((product == null) || (lel == null)) {
+			return null;
+		}
+
+		NetworkedLicense license = createLicense(imprintId, product, manager);
+		if (license != null) {
+			long remoteTimeout = Transformer.parseLong(product.getCustomAttributeValue("rmtm"),
+					DEFAULT_REMOTE_TIMEOUT_MS);
+			long heartbeatInterval = Transformer.parseLong(product.getCustomAttributeValue("hbeat"),
+					DEFAULT_HEARTBEAT_MS);
+
+			license = new NetworkedLicenseWrapper(license, lel, deferred, remoteTimeout, heartbeatInterval);
+
+		}
+		return license;
+	}
+
+
+	public static NetworkedLicense createHeartbeatLicense(long imprintId, Product product, SanctLicenseManager manager,
+			LicenseEventListener lel) throws SanctException {
+		return createHeartbeatLicense(imprintId, product, manager, lel, false);
+	}
+}

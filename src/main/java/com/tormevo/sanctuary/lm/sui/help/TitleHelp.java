@@ -1,0 +1,32 @@
+package com.tormevo.sanctuary.lm.sui.help;
+
+/**
+ *  HelpContent implementation that displays the default header
+ *
+ */
+public class TitleHelp implements HelpContent {
+
+    public TitleHelp() {
+    }
+
+    /**
+     * create our help message (which is constant)
+     */
+    @Override
+    public String getText (boolean asHtml) {
+
+        StringBuffer aboutStrBuff = new StringBuffer();
+
+        if (!asHtml) {
+            aboutStrBuff.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.DEFAULT_HEADER
+                    + HelpStrings.FONT_BOLD_CLOSE);
+        }
+
+        if (!asHtml) {
+            aboutStrBuff.append (HelpStrings.HTML_END);
+        }
+
+        return aboutStrBuff.toString();
+    }
+
+}

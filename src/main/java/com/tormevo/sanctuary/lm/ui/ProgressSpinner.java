@@ -1,0 +1,33 @@
+package com.tormevo.sanctuary.lm.ui;
+
+class ProgressSpinner implements Runnable
+{
+    private boolean running;
+
+    public ProgressSpinner(String message)
+    {
+        System.out.print(message);
+    }
+
+    public void run()
+    {
+        running = true;
+        while(running)
+        {
+            System.out.print("\b*");
+            try
+            {
+                Thread.currentThread().sleep(1);  // blink the cursor a bit
+            }
+            catch(InterruptedException e)
+            {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public void stop()
+    {
+        running = false;
+    }
+}

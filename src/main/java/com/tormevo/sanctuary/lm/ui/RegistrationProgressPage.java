@@ -1,0 +1,201 @@
+package com.tormevo.sanctuary.lm.ui;
+
+import com.tormevo.sanctuary.lm.sui.wizard.DialogHost;
+import com.tormevo.sanctuary.lm.sui.wizard.HintLabel;
+import com.tormevo.sanctuary.lm.sui.wizard.WizardPanel;
+
+import java.awt.Font;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.text.MessageFormat;
+
+/**
+ * Shows the registration progress.
+ *
+ */
+public class RegistrationProgressPage extends WizardPanel {
+	private SanctuaryState state;
+	private Font originalFont;
+	private Font boldFont = new Font("Dialog", 1, 12);
+
+	private static boolean registrationStarted = false;
+	// Labels that reflect the progress of the registration
+	private HintLabel connectingLabel=new HintLabel();
+	private HintLabel registeringLabel=new HintLabel();
+	private HintLabel completedLabel=new HintLabel();
+
+	private GridBagLayout layout = new GridBagLayout();
+
+	private static final String SUCCESS_MESSAGE = Messages.getString("RegistrationSuccessfulMessage");
+
+	public RegistrationProgressPage(SanctuaryState state) {
+		this.state = state;
+
+    	try {
+            initComponents();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+	}
+
+	private void initComponents() throws Exception
+    {
+        setInstructions(Messages.getString("PleaseWaitInstructions")); 
+        setTopIcon(SanctuaryState.getWizardIcon());
+        this.setLayout(layout);
+
+        originalFont=connectingLabel.getFont();
+
+        this.add(connectingLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+	            ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(36, 2, 6, 2), 0, 0));
+        this.add(registeringLabel, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0
+	            ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(6, 2, 6, 2), 0, 0));
+        this.add(completedLabel, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0
+	            ,GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(6, 2, 6, 2), 0, 0));
+
+        validate();
+        repaint();
+    }
+
+ 	/**
+ 	 * Prepares the page and starts the registration on a separate thread.
+ 	 */
+ 	public void setContext(DialogHost frame) {
+        setTitle2(Messages.getString("ConnectingPageTitle"));
+        frame.getDialog().setTitle(SanctuaryState.wizardTitle);
+  		frame.setResizable(false);
+  		frame.setClosable(false);
+  		state.registered = false;
+  		state.saveData = true;
+
+		connectingLabel.setText(Messages.getString("SettingUpConnection")); 
+		connectingLabel.setFont(boldFont);
+		connectingLabel.setEnabled(true);
+
+		registeringLabel.setEnabled(false);
+		registeringLabel.setText(Messages.getString("RegisteringProductState")); 
+
+  		completedLabel.setEnabled(false);
+        completedLabel.setText(Messages.getString("RegistrationCompletedState")); 
+
+  		frame.getDialog().pack();
+
+  		// Registration runs on a separate thread
+  		new Thread(new RegistrationTask()).start();
+    }
+
+    public void reset() {
+	  	onNext();
+	}
+
+    private void onNext() {
+    }
+
+	/**
+	 * Remove the bad serial if any.
+	 * @return the removed serial, or null
+	 */
+  	private String removeErrorSerial() {
+
+  		String serial = null;
+
+		int errorIndex = state.lastErrorIndex;
+		if ((errorIndex >= 0) && (errorIndex < state.serialSet.length)) {
+			serial = state.serialSet[errorIndex].getSerial();
+			if(serial != null)
+				state.removeSerial(serial);
+		}
+
+		return serial;
+  	}
+
+	/*
+	 * Clean up before shutdown.
+	 */
+	public void shutDown() {
+    	if(state != null) {
+    		state = null;
+    		removeAll();
+    	}
+	}
+
+	 class RegistrationTask implements Runnable{
+		/**
+	 	 * Runs the registration and updates the progress labels.
+	 	 */
+		public void run() {
+			// Elegantly show the transitions
+			try {Thread.sleep(1500);} catch (InterruptedException iex) {};
+			connectingLabel.setFont(originalFont);
+			connectingLabel.setEnabled(false);
+			registeringLabel.setFont(boldFont);
+			registeringLabel.setEnabled(true);
+
+			try {Thread.sleep(1500);} catch (InterruptedException iex) {};
+	  		if (state.doRegister()) {
+	  			String message = SUCCESS_MESSAGE;
+	  			for(int i=0; i < state.importedSlips.size(); i++) {
+	  				message += (String)state.importedSlips.elementAt(i) + '\n';
+	  			}
+
+	  			completedLabel.setText(message);
+	  			state.registered = true;
+	  			context.setClosable(false);
+	  			context.setResizable(true);
+	  			context.setFooterVisible(false);
+	  			context.setEnabled(false);
+	  		} else {
+	  			String message = MessageFormat.format(Messages.getString("ErrorNotification"), state.lastError);
+	  			switch(state.lastErrorCode) {
+		  			case 11:
+		  					String serialNumber = removeErrorSerial();
+		  					if (serialNumber != null) {
+		  						message = MessageFormat.format(Messages.getString("ErrorNotification2"), 
+		  								state.lastError, serialNumber);
+		  					}
+		  					context.setClosable(false);
+		  					break;
+
+		  			case 3:
+		  			case 10:
+		  			case 14:
+		  			case 15:
+		  			case 16:
+		  					context.setClosable(true);
+		  					message = MessageFormat.format(Messages.getString("ErrorNotification1"), state.lastError);
+		  					break;					
+		  			case 4:
+		  			case 5:
+		  			case 6:
+		  			case 7:
+		  			case 9:
+		  			case 12:
+		  			case 13:
+		  			case 17:
+		  			case 101:
+		  					context.setClosable(false);
+		  					break;
+
+			  		default:
+	  						context.setClosable(false);
+	  						break;
+		
+	  			}
+	  			context.setFooterVisible(true);
+	  			context.setResizable(true);
+	  			completedLabel.setText(message);
+	  			state.registered = false;
+	  		}
+
+	  		registeringLabel.setFont(originalFont);
+			registeringLabel.setEnabled(false);
+
+			completedLabel.setEnabled(true);
+			completedLabel.setFont(boldFont);
+	  		context.getDialog().pack();
+			context.getDialog().repaint();
+			context.getDialog().validate();
+		}
+	}
+}

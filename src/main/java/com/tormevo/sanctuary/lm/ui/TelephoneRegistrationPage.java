@@ -1,0 +1,137 @@
+package com.tormevo.sanctuary.lm.ui;
+
+import com.tormevo.sanctuary.c8.SanctLicenseState;
+import com.tormevo.sanctuary.lm.sui.wizard.DialogHost;
+import com.tormevo.sanctuary.lm.sui.wizard.WizardException;
+import com.tormevo.sanctuary.lm.sui.wizard.WizardPanel;
+
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
+import javax.swing.JScrollPane;
+import javax.swing.JTextArea;
+
+public class TelephoneRegistrationPage extends WizardPanel {
+
+	private static final String TITLE = Messages.getString("TelephoneRegistrationTitle"); 
+	private static final String PHONE_LIST_NAME = "phone"; 
+	private static final String CONTACTS_NAME = "Contacts";
+
+	private GridBagLayout layout = new GridBagLayout();
+	private JScrollPane scrollPane = new JScrollPane();
+    private JTextArea summaryArea = new JTextArea();
+	private JLabel phoneLabel =  new JLabel();
+	private JComboBox phoneCombo =new JComboBox();
+
+	private SanctLicenseState licenseState;
+
+
+	/**
+	 * Constructor
+	 */
+	public TelephoneRegistrationPage(SanctLicenseState licenseState) {
+		this.licenseState = licenseState;
+    	try {
+	        initComponents();
+	    } catch (Exception ex) {
+	        ex.printStackTrace();
+	    }
+	}
+
+	private void initComponents() throws Exception {
+
+        setTitle2(TITLE);
+        setSideIcon(SanctuaryState.getSmallWizardIcon());
+        this.setLayout(layout);
+        this.setLayoutMode(1);
+
+        // Build the summary panel
+ 		scrollPane.getViewport().add(summaryArea, null);
+        scrollPane.setPreferredSize(new Dimension(0,0));
+
+		// Build the contacts panel
+		this.add(phoneLabel, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0
+	            ,GridBagConstraints.WEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 20, 2), 0, 0));
+		this.add(phoneCombo, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0
+	            ,GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 2, 20, 2), 0, 0));
+		this.add(scrollPane, new GridBagConstraints(0, 1, 2, 1, 1.0, 1.0
+	            ,GridBagConstraints.CENTER, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+
+        loadPhoneList();
+ 	}
+
+	private void onNext() {
+	}
+
+	public void checkInput() throws WizardException {
+		onNext();
+	}
+
+	public void setContext(DialogHost wizard) {
+		super.setContext(wizard);
+		setInstructions(Messages.getString("PhoneRegistrationInstructions"));
+		wizard.setResizable(true);
+		wizard.setEnabled(false);
+
+		// Load the license info.
+		loadSummary();
+        wizard.getDialog().setTitle(SanctuaryState.wizardTitle);
+        wizard.getDialog().pack();
+	}
+
+	public void reset() {
+	}
+
+	/**
+	 * Load the phone list
+	 */
+	private void loadPhoneList()
+	{
+		BufferedReader reader = null;
+
+		File listFile = licenseState.getListFile(PHONE_LIST_NAME);
+
+		try {
+			reader = new BufferedReader(new FileReader (listFile));
+
+	   		String buf= Messages.getString("SelectLocation"); 
+	   		phoneCombo.addItem(buf);
+
+	   		while((buf = reader.readLine()) != null)
+	   			phoneCombo.addItem(buf);
+
+	     } catch (Exception e) {
+	    	 phoneCombo.addItem(Messages.getString("PhoneListNotAvailable")); 
+	     } finally {
+	    	 if (reader != null)
+	    		 try {
+					reader.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+	     }
+	}
+
+	public void shutDown() {
+		if(licenseState != null) {
+			licenseState = null;
+			removeAll();
+		}
+	}
+
+	private void loadSummary() {
+		summaryArea.setText(licenseState.getSummary(7, false));
+		summaryArea.setLineWrap(false);
+		summaryArea.setEditable(false);
+		summaryArea.setCaretPosition(0);
+	}
+
+}

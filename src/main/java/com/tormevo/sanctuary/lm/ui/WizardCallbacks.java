@@ -1,0 +1,8 @@
+package com.tormevo.sanctuary.lm.ui;
+
+public interface WizardCallbacks
+{
+    void refresh();
+    void apply();
+    void discard();
+}

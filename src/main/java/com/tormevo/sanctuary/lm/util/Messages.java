@@ -1,0 +1,23 @@
+package com.tormevo.sanctuary.lm.util;
+
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class Messages {
+  private static final String BUNDLE_NAME = "com.tormevo.sanctuary.lm.util.messages"; //$NON-NLS-1$
+
+  private static final ResourceBundle BUNDLE = ResourceBundle.getBundle(BUNDLE_NAME);
+
+  private Messages() {		  
+  }    
+
+  public static String getString(String key) {
+      try {
+          return BUNDLE.getString(key);
+          
+      } catch (MissingResourceException e) {
+          return '!' + key + '!';
+      }
+  }
+
+}
