@@ -23,7 +23,7 @@ public class LicenseFactory {
 	public static final long DEFAULT_REMOTE_TIMEOUT_MS = 300000L;
 
 	private static ErrorMessageBundle MESSAGES = (ErrorMessageBundle) ResourceBundle
-			.getBundle("com.tormevo.sanctuary.el.LicenseResource");
+			.getBundle("com.tormevo.sanctuary.license.LicenseResource");
 
 	/**
 	 * This class should not be instantiated

@@ -1,6 +1,6 @@
 package com.tormevo.sanctuary.el.flexlm;
 
-import com.tormevo.sanctuary.el.resource.ErrorMessageBundle;
+import com.tormevo.sanctuary.el.resources.ErrorMessageBundle;
 
 /**
  * FLEXのエラーメッセージリソース

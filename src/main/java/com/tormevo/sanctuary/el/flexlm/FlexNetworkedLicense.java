@@ -5,7 +5,7 @@ import com.tormevo.sanctuary.c8.NetworkedLicense;
 import com.tormevo.sanctuary.c8.Product;
 import com.tormevo.sanctuary.license.LicenseFactory;
 import com.tormevo.sanctuary.el.net.SocketClient;
-import com.tormevo.sanctuary.el.resource.ErrorMessageBundle;
+import com.tormevo.sanctuary.el.resources.ErrorMessageBundle;
 import com.tormevo.sanctuary.lm.mgr.OrderedProductInfo;
 import com.macrovision.flexlm.FeatureSpecifier;
 import com.macrovision.flexlm.FlexlmException;

@@ -3,7 +3,7 @@ package com.tormevo.sanctuary.lm.util;
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
-import sun.io.CharacterEncoding;
+import java.nio.charset.Charset;
 
 /**
  * <p>
@@ -106,7 +106,7 @@ public class CharsetAliases {
         //
         // Resolve standard names using the sun.io canonicalizer.
         //
-        String standard = CharacterEncoding.aliasName(encoding);
+        String standard = Charset.isSupported(encoding) ? Charset.forName(encoding).name() : null;
         if (standard != null) { return standard; }
         //
         // Resolve non-standard or illegal names by try conversion.

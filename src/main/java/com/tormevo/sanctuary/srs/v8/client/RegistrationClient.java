@@ -27,7 +27,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Vector;
 
-import sun.misc.BASE64Encoder;
+import com.tormevo.sanctuary.util.Base64Codec;
 
 public class RegistrationClient {
 	
@@ -136,7 +136,7 @@ public class RegistrationClient {
 		}
 		catch (IOException e) {
 		
-			RegistrationLogger.logException("Error connecting to registration server:", e);
+			RegistrationLogger.error("Error connecting to registration server:", e);
 		}
 
 		return s;
@@ -174,7 +174,7 @@ public class RegistrationClient {
 
 			encodedLogon = proxy.third + ":" + proxy.fourth;
 
-			encodedLogon = (new BASE64Encoder()).encode(encodedLogon.getBytes());
+			encodedLogon = Base64Codec.encode(encodedLogon.getBytes());
 		}	
 		System.getProperties().put("proxyHost", proxy.first);
 
