@@ -1,0 +1,10 @@
+// A stand-in for the FLEXlm Java client (not available here), written from
+// the calls in el/flexlm. Its License always refuses a checkout.
+package com.macrovision.flexlm;
+
+/**
+ * Constants of the client; el/flexlm uses none.
+ */
+public interface FlexlmConstants
+{
+}
