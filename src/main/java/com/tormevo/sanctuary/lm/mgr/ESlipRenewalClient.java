@@ -142,7 +142,7 @@ public class ESlipRenewalClient implements IESlipRenewalClient
         InputStream is = null;
         BufferedReader br = null;
         HttpClient connection = new HttpClient();
-        PostMethod method = new PostMethod(SERVICE_URL);
+        PostMethod method = new PostMethod(System.getProperty("sanctuary.renewalService", SERVICE_URL)); //$NON-NLS-1$
 
         NameValuePair[] params = new NameValuePair[] {
                         new NameValuePair("st", Integer.toString(serviceType)),

@@ -325,7 +325,7 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 		// Invoke the service and receive a reply
 		String result = null;
 		HttpClient client = new HttpClient();
-		PostMethod postMethod = new PostMethod(serviceUrl);
+		PostMethod postMethod = new PostMethod(System.getProperty("sanctuary.updateService", serviceUrl)); //$NON-NLS-1$
 
 		NameValuePair[] services = new NameValuePair[] {
 				new NameValuePair("st", Integer.toString(requestType)),
@@ -350,7 +350,7 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 			String line = ""; //$NON-NLS-1$
 			while (line != null) {
 				line = reader.readLine();
-				sb.append(line);
+				if (line != null) sb.append(line);
 			}
 			result = sb.toString();
 		} finally {

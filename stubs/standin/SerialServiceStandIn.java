@@ -1,0 +1,85 @@
+/*
+ * A stand-in for the vendor's serial service (license updates, st=3 and 2;
+ * e-slip renewals, st=7), on 127.0.0.1 only. It reads the form fields st and
+ * sec5 with the project's PropertiesEncoderDecoder and always refuses: one
+ * error entry per serial or profile asked about, or a "global" one.
+ */
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import com.tormevo.sanctuary.lm.mgr.SanctLicenseUpdateResponse;
+import com.tormevo.sanctuary.srs.util.PropertiesEncoderDecoder;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.util.Properties;
+
+public class SerialServiceStandIn
+{
+	private final HttpServer server;
+
+	/** Starts on the port (0: any free one). */
+	public SerialServiceStandIn(int port) throws IOException
+	{
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server.createContext("/", this::refuse);
+		server.start();
+	}
+
+	public int getPort()
+	{
+		return server.getAddress().getPort();
+	}
+
+	public void stop()
+	{
+		server.stop(0);
+	}
+
+	public static void main(String[] args) throws IOException
+	{
+		int port = new SerialServiceStandIn(Integer.parseInt(args[0])).getPort();
+		System.out.println("Serial service stand-in (always refuses): http://127.0.0.1:" + port + "/srs6/serialservice");
+	}
+
+	private void refuse(HttpExchange exchange) throws IOException
+	{
+		String st = null, sec5 = null;
+		for (String field : new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").split("&"))
+		{
+			String[] pair = field.split("=", 2);
+			String value = pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8");
+			if (pair[0].equals("st")) st = value;
+			if (pair[0].equals("sec5")) sec5 = value;
+		}
+		Properties request;
+		try
+		{
+			request = PropertiesEncoderDecoder.decode(sec5);
+		}
+		catch (IllegalArgumentException e)
+		{
+			request = new Properties();
+		}
+		boolean renewal = "7".equals(st);
+		int code = renewal ? 11 : 19;
+		String message = renewal ? "E-slip renewal refused: unknown serial" : "No update available";
+		SanctLicenseUpdateResponse response = new SanctLicenseUpdateResponse();
+		String profile;
+		for (int i = 1; (profile = request.getProperty("profile_" + i)) != null; i++)
+		{
+			response.set(code, message, profile.split(":_:")[0]);
+		}
+		if (response.getErrors().length == 0) response.set(code, message, "global");
+		byte[] body = PropertiesEncoderDecoder.encode(response::toProperties).getBytes("US-ASCII");
+		exchange.sendResponseHeaders(200, body.length);
+		try (OutputStream out = exchange.getResponseBody())
+		{
+			out.write(body);
+		}
+	}
+}
