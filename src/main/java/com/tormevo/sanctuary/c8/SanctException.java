@@ -62,7 +62,7 @@ public class SanctException extends Exception
 		}
 		if (args != null && args.length > 0 && !"".equals(args[0]))
 		{
-			message += ": " + args[0];
+			message += " " + args[0];
 		}
 		return message;
 	}

@@ -66,7 +66,7 @@ public class FinishPage
   private void buildLayout() throws Exception {
 
     // Set Title
-    setTitle2(finishTitle);
+    setTitle(finishTitle);
 
     setTopIcon(SanctuaryState.getWizardIcon());
 

@@ -38,9 +38,9 @@ public class ImportLicensePage
     implements DocumentListener {
   private static final String importTitle = Messages.getString(
       "ImportPageTitle");
-  public static final Image browseImage = com.tormevo.sanctuary.lm.sui.
+  public static final Image browseImage =
       com.tormevo.sanctuary.lm.sui.wizard.Images.loadImage(ImportLicensePage.class, "dotdotdot.gif");
-  public static final Icon browseIcon = com.tormevo.sanctuary.lm.sui.pt.
+  public static final Icon browseIcon = com.tormevo.sanctuary.lm.sui.wizard.
       Icons.fromImage(browseImage);
 
   private SanctuaryState state;
@@ -76,7 +76,7 @@ public class ImportLicensePage
   // Private Methods
   //--------------------------------------------------------------------------
   private void buildLayout() throws Exception {
-    setTitle2(importTitle);
+    setTitle(importTitle);
 
     setTopIcon(SanctuaryState.getWizardIcon());
 

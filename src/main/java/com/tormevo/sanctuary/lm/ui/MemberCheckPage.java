@@ -31,7 +31,7 @@ public class MemberCheckPage extends WizardPanel {
    }
 
    private void buildUI() throws Exception {
-      this.setTitle2(TITLE);
+      this.setTitle(TITLE);
       this.setTopIcon(SanctuaryState.getWizardIcon());
       this.setLayout(this.layout);
       this.memberButton.setText(Messages.getString("buttonMember"));

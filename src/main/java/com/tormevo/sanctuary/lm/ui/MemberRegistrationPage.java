@@ -50,7 +50,7 @@ public class MemberRegistrationPage extends WizardPanel implements DocumentListe
     
     private void buildLayout() throws Exception
     {
-        setTitle2(MEMBER_TITLE);
+        setTitle(MEMBER_TITLE);
         setTopIcon(SanctuaryState.getWizardIcon());
         
         setLayout(layout);

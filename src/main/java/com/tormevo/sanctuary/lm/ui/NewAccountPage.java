@@ -63,7 +63,7 @@ public class NewAccountPage extends WizardPanel implements DocumentListener
     
     private void buildLayout() throws Exception
     {
-        setTitle2(NEW_ACCOUNT_TITLE);
+        setTitle(NEW_ACCOUNT_TITLE);
         setSideIcon(SanctuaryState.getSmallWizardIcon());
         
         setLayout(layout);

@@ -66,7 +66,7 @@ public class OptionalInfoPage extends WizardPanel implements DocumentListener {
   //--------------------------------------------------------------------------
 
   private void buildLayout() throws Exception {
-    setTitle2(pageTitle);
+    setTitle(pageTitle);
     setSideIcon(SanctuaryState.getSmallWizardIcon());
     setLayout(layout);
     countryLabel.setLabelFor(countryCombo);

@@ -64,7 +64,7 @@ public class ProxySettingsPage extends WizardPanel implements DocumentListener {
             ProxySettingsPage.this.onUseProxyToggled(event);
          }
       });
-      this.setTitle2(TITLE);
+      this.setTitle(TITLE);
       this.setInstructions(Messages.getString("ProxySettingsInstructions"));
       this.setTopIcon(SanctuaryState.getWizardIcon());
       this.setLayout(this.layout);
@@ -135,18 +135,18 @@ public class ProxySettingsPage extends WizardPanel implements DocumentListener {
 
    private boolean saveProxySettings() {
       if (this.useProxyCheckBox.isSelected()) {
-         this.state.dataProxy.proxyHost = this.proxyHostField.getText();
-         this.state.dataProxy.proxyPort = this.proxyPortField.getText();
+         this.state.dataProxy.first = this.proxyHostField.getText();
+         this.state.dataProxy.second = this.proxyPortField.getText();
          if (this.authCheckBox.isSelected()) {
-            this.state.dataProxy.proxyUser = this.userNameField.getText();
-            this.state.dataProxy.proxyPassword = new String(this.passwordField.getPassword());
+            this.state.dataProxy.third = this.userNameField.getText();
+            this.state.dataProxy.fourth = new String(this.passwordField.getPassword());
          } else {
-            this.state.dataProxy.proxyUser = "";
-            this.state.dataProxy.proxyPassword = "";
+            this.state.dataProxy.third = "";
+            this.state.dataProxy.fourth = "";
          }
       } else {
-         this.state.dataProxy.proxyHost = "";
-         this.state.dataProxy.proxyPort = "";
+         this.state.dataProxy.first = "";
+         this.state.dataProxy.second = "";
       }
 
       return true;

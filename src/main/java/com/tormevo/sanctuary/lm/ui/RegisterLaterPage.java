@@ -49,7 +49,7 @@ public class RegisterLaterPage extends WizardPanel {
 
     private void initComponents() throws Exception
     {
-	    setTitle2(TITLE);
+	    setTitle(TITLE);
         setInstructions(REGISTER_LATER_TEXT);
         setTopIcon(SanctuaryState.getWizardIcon());
     }

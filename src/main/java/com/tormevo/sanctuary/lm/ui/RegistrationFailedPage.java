@@ -35,7 +35,7 @@ public class RegistrationFailedPage
   private void buildLayout() throws Exception {
 
     reminderLabel.setText(Messages.getString("SanctuaryReminder"));
-    setTitle2(failureTitle);
+    setTitle(failureTitle);
     setInstructions(Messages.getString("FailedElectronicRegistrationMessage"));
 
     setTopIcon(SanctuaryState.getWizardIcon());

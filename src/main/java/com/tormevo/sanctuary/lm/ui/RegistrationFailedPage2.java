@@ -36,7 +36,7 @@ public class RegistrationFailedPage2 extends WizardPanel {
    }
 
    private void buildUI() throws Exception {
-      this.setTitle2(TITLE);
+      this.setTitle(TITLE);
       this.setTopIcon(SanctuaryState.getWizardIcon());
       this.tryAgainButton.setText(Messages.getString("buttonTryAgain"));
       this.tryAgainButton.setMnemonic(Messages.getString("buttonTryAgainMnemonic").charAt(0));

@@ -41,7 +41,7 @@ public class RegistrationMethodPage extends WizardPanel {
      */
     private void initComponents() throws Exception
     {
-    	setTitle2(TITLE);
+    	setTitle(TITLE);
         setTopIcon(SanctuaryState.getWizardIcon());
         this.setLayout(layout);
 

@@ -62,7 +62,7 @@ public class RegistrationProgressPage extends WizardPanel {
  	 * Prepares the page and starts the registration on a separate thread.
  	 */
  	public void setContext(DialogHost frame) {
-        setTitle2(Messages.getString("ConnectingPageTitle"));
+        setTitle(Messages.getString("ConnectingPageTitle"));
         frame.getDialog().setTitle(SanctuaryState.wizardTitle);
   		frame.setResizable(false);
   		frame.setClosable(false);

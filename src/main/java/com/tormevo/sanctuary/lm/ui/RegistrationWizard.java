@@ -4,14 +4,14 @@ import com.tormevo.sanctuary.c8.SanctLicenseManager;
 import com.tormevo.sanctuary.c8.SerialNumber;
 import com.tormevo.sanctuary.lm.log.RegistrationLogger;
 import com.tormevo.sanctuary.lm.sui.wizard.DialogHost;
-import com.tormevo.sanctuary.lm.sui.wizard.Wizard;
+import com.tormevo.sanctuary.lm.sui.wizard.Page;
+import com.tormevo.sanctuary.lm.sui.wizard.WizardPageList;
 import com.tormevo.sanctuary.lm.sui.wizard.WizardDialog;
 import com.tormevo.sanctuary.lm.sui.wizard.WizardException;
-import com.tormevo.sanctuary.lm.sui.wizard.WizardPage;
 
 import javax.swing.UIManager;
 
-public class RegistrationWizard extends Wizard {
+public class RegistrationWizard extends WizardPageList {
 
   public static final boolean debugMode = false;
   
@@ -62,8 +62,8 @@ public class RegistrationWizard extends Wizard {
   }
   
   @Override
-  public WizardPage createPage(final DialogHost context) {
-    setWizardTitle(SanctuaryState.wizardTitle);
+  public Page createPage(final DialogHost context) {
+    setTitle(SanctuaryState.wizardTitle);
     
     introPage = new SerialChoicePage(state);
     methodPage = new ImportLicensePage(state);
@@ -91,7 +91,6 @@ public class RegistrationWizard extends Wizard {
     addPage(finishPage);
     addPage(connectPage);
     
-    ((WizardDialog) context).setIndent(100);
     context.setEnabled(false);
     context.setFooterVisible(true);
     
@@ -99,17 +98,17 @@ public class RegistrationWizard extends Wizard {
   }
   
   @Override
-  public void onStart() {
-    super.onStart();
+  public void resetFlow() {
+    super.resetFlow();
     detectTerminal();
   }
   
   @Override
-  public WizardPage nextPage(final WizardPage currentPage, final DialogHost host) throws WizardException {
-    WizardPage next = null;
+  public Page goNext(final Page currentPage, final DialogHost host) throws WizardException {
+    Page next = null;
     
     if (currentPage == introPage) {
-      introPage.commit();
+      introPage.checkInput();
       switch (introPage.selectedMethod()) {
         case 1:
           next = modePage;
@@ -123,7 +122,7 @@ public class RegistrationWizard extends Wizard {
       }
     }
     else if (currentPage == methodPage) {
-      methodPage.commit();
+      methodPage.checkInput();
       if (introPage != null && introPage.selectedMethod() == 1)
         next = modePage;
       else if (state.hasProductNames()) {
@@ -175,7 +174,7 @@ public class RegistrationWizard extends Wizard {
     }
     
     else if (currentPage == proxyPage) {
-      proxyPage.commit();
+      proxyPage.checkInput();
       switch (state.getRegistrationMethod()) {
         case 4:
           addPage(offlinePage);
@@ -191,11 +190,11 @@ public class RegistrationWizard extends Wizard {
     }
     
     else if (currentPage == progressPage) {
-      progressPage.commit();
+      progressPage.checkInput();
       next = confirmPage;
     }
     else if (currentPage == confirmPage) {
-      confirmPage.commit();
+      confirmPage.checkInput();
       next = offlinePage;
     }
     
@@ -226,7 +225,7 @@ public class RegistrationWizard extends Wizard {
       next = finishPage;
     
     else if (currentPage == registerPage) {
-      if (registerPage.isRetry()) {
+      if (registerPage.isTryAgainSelected()) {
         if (existingData)
           next = modePage;
         else
@@ -235,7 +234,7 @@ public class RegistrationWizard extends Wizard {
         next = checkPage;
     }
     else
-      next = super.nextPage(currentPage, host);
+      next = super.goNext(currentPage, host);
     
     return next;
   }
@@ -246,7 +245,7 @@ public class RegistrationWizard extends Wizard {
   }
   
   @Override
-  protected void loadRegistrationState() throws WizardException {
+  protected void checkLast() throws WizardException {
     registered = state.registered;
   }
   

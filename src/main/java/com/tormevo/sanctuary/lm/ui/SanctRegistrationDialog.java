@@ -1053,12 +1053,12 @@ public class SanctRegistrationDialog extends WizardDialog {
 					//perform operation depending on current state
 					if(getMode() == REGISTER_MODE){
 						BackgroundTask ht = new BackgroundTask(createRegisterTask());
-						ht.start();
+						ht.start2();
 						
 					}else if(getMode() == IMPORT_MODE){
 						//add import task
 						BackgroundTask ht = new BackgroundTask(createImportTask());
-						ht.start();
+						ht.start2();
 						
 					}else if(getMode() == FINISH_MODE){
 						finish();
@@ -1173,7 +1173,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 								public void run()
 								{
 									try {
-										BrowserLauncher.openUrl(url);
+										BrowserLauncher.openURL(url);
 									}catch (IOException ioe) {
 										JOptionPane.showMessageDialog(SanctRegistrationDialog.this,
 				                           	Messages.getString("SanctRegistrationDialog_ERROR_LAUNCH_DEFAULT_BROWSER"),
@@ -1209,7 +1209,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 	{
 		WizardCallbacks h = createValidationTask();
 		BackgroundTask ht = new BackgroundTask(h);
-		ht.start();
+		ht.start2();
 	}
 	
 	/**

@@ -213,21 +213,21 @@ implements SanctLicenseState
 		else {
 			ExtendedUserInfo exParams = new ExtendedUserInfo(r.getUserId(), r.getEmail(),
 				r.getPwd(), r.getFirstName(), r.getLastName());
-			exParams.address = r.getValue("ad");
+			exParams.address1 = r.getValue("ad");
 			exParams.city = r.getValue("ct");
 			exParams.company = r.getValue("co");
 			exParams.contactByEmail = r.getBooleanValue("cbe");
 			exParams.contactByFax = r.getBooleanValue("cbf");
 			exParams.contactByPhone = r.getBooleanValue("cbp");
-			exParams.contactByMail = r.getBooleanValue("cbm");
+			exParams.contactByPostal = r.getBooleanValue("cbm");
 			exParams.country = r.getValue("ctr");
 			exParams.fax = r.getValue("fx");
-			exParams.region = r.getValue("rg");
+			exParams.otherLocation = r.getValue("rg");
 			exParams.phone = r.getValue("ph");
-			exParams.zip = r.getValue("zip");
+			exParams.postalCode = r.getValue("zip");
 			exParams.state = r.getValue("st");
-			exParams.jobTitle = r.getValue("jt");
-			exParams.contactByNewsletter = r.getBooleanValue("cnn");
+			exParams.title = r.getValue("jt");
+			exParams.subscribeNews = r.getBooleanValue("cnn");
 			params = exParams;
 		}
 		return params;

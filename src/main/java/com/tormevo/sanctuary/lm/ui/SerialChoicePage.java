@@ -69,7 +69,7 @@ public class SerialChoicePage
   // Private Methods
   //--------------------------------------------------------------------------
   private void buildLayout() throws Exception {
-    setTitle2(windowTitle);
+    setTitle(windowTitle);
 
     setTopIcon(SanctuaryState.getWizardIcon());
 

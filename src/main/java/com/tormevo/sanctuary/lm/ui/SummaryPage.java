@@ -32,7 +32,7 @@ public class SummaryPage extends WizardPanel {
   }
   
   protected void initComponents() throws Exception {
-    setTitle2(titleText);
+    setTitle(titleText);
     setInstructions(summaryText);
     setTopIcon(SanctuaryState.getWizardIcon());
     setLayout(pageLayout);

@@ -48,7 +48,7 @@ public class TelephoneRegistrationPage extends WizardPanel {
 
 	private void initComponents() throws Exception {
 
-        setTitle2(TITLE);
+        setTitle(TITLE);
         setSideIcon(SanctuaryState.getSmallWizardIcon());
         this.setLayout(layout);
         this.setLayoutMode(1);

@@ -68,7 +68,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
    }
 
    private void buildUI() throws Exception {
-      this.setTitle2(TITLE);
+      this.setTitle(TITLE);
       this.setTopIcon(SanctuaryState.getWizardIcon());
       this.setLayout(this.layout);
       this.userInfo = this.state.getUserInfo();

@@ -53,7 +53,7 @@ public class WebRegistrationPage extends WizardPanel {
    }
 
    private void buildUI() throws Exception {
-      this.setTitle2(TITLE);
+      this.setTitle(TITLE);
       String instructions = Messages.getString("WebPageInstructions1");
       instructions = instructions + this.state.getWebRegUrl();
       instructions = instructions + Messages.getString("WebPageInstructions2");

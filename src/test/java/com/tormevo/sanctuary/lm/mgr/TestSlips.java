@@ -53,6 +53,12 @@ public class TestSlips
 	/** A serial that passes the serial checksum. */
 	public static String validSerial()
 	{
+		return validSerial(0);
+	}
+
+	/** The n-th of a fixed sequence of serials that pass the serial checksum. */
+	public static String validSerial(int n)
+	{
 		final String alphabet = "ABC2DE34FGHJKLM5NPQRST6U7VWX8YZ9";
 		Random random = new Random(7);
 		while (true)
@@ -67,7 +73,10 @@ public class TestSlips
 			try
 			{
 				new Serial(serial);
-				return serial;
+				if (n-- == 0)
+				{
+					return serial;
+				}
 			}
 			catch (RuntimeException invalid)
 			{

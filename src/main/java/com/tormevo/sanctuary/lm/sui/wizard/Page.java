@@ -2,8 +2,8 @@ package com.tormevo.sanctuary.lm.sui.wizard;
 
 import javax.swing.JComponent;
 
-public interface ContentFactory {
-    public JComponent createComponent(DialogHost dialog);
-    public void configure(DialogHost dialog);
+public interface Page {
+    public JComponent bindContext(DialogHost dialog);
+    public void setContext(DialogHost dialog);
     public void reset();
 }

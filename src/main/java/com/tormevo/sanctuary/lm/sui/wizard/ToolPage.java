@@ -15,7 +15,7 @@ public abstract class ToolPage extends BasePanel
 
   public abstract Icon getDisabledIcon();
 
-  public WizardPage createPanel() {
+  public Page createPanel() {
     return new ContentPanel();
   }
 
@@ -57,7 +57,7 @@ public abstract class ToolPage extends BasePanel
     public ContentPanel() {
       setTopIcon(ToolPage.this.getIcon());
       setSideIcon(ToolPage.this.getDisabledIcon());
-      setTitle2(ToolPage.this.getTitle());
+      setTitle(ToolPage.this.getTitle());
       setInstructions(ToolPage.this.getDescription());
       setLayoutMode(ToolPage.this.getDefaultWidth());
       setLayout(new BorderLayout());

@@ -116,7 +116,7 @@ public class WizardDialog extends JDialog {
      * Sets the default button of the dialog. Typically this
      * is the button that the user selects if performing the
      * default action of the dialog.
-     * DialogButtons.getOkButton() returns a good
+     * DialogButtons.okButton() returns a good
      * argument to pass to this method.
      */
     public void setDefaultButton(JButton default_) {
@@ -184,7 +184,7 @@ public class WizardDialog extends JDialog {
      * Sets the cancel button of the dialog.
      * When ESC is pressed, the cancel button is automatically fired as an action event.
      * The user must still write code to react to that event as appropriate.
-     * DialogButtons.getCancelButton() returns a good
+     * DialogButtons.cancelButton() returns a good
      * argument to pass to this method.
      */
     public void setCancelButton(JButton cancel) {
@@ -247,8 +247,8 @@ public class WizardDialog extends JDialog {
         final boolean[] result = {false};
 
         final DialogButtons buttons = new DialogButtons(false);
-        final JButton okButton = buttons.getOkButton(true);
-        final JButton cancel = buttons.getCancelButton(true);
+        final JButton okButton = buttons.okButton(true);
+        final JButton cancel = buttons.cancelButton(true);
 
         ActionListener listener = new ActionListener() {
             @Override
@@ -316,7 +316,7 @@ public class WizardDialog extends JDialog {
         final WizardDialog dialog = new WizardDialog(WizardDialog.getOwnerFrame(parent), title, modal);
 
         final DialogButtons buttons = new DialogButtons(false);
-        final JButton okButton = buttons.getOkButton(true);
+        final JButton okButton = buttons.okButton(true);
 
         ActionListener listener = new ActionListener() {
             @Override

@@ -142,22 +142,22 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       return this;
    }
 
-   public void setNextEnabled(boolean value) {
+   public void setResizable(boolean value) {
 
       nextButton.setEnabled(value);
       boolean relayoutButtons = false;
 
       // Set the default button here.
       if (nextButton.isEnabled() && nextButton.isVisible()) {
-         setDefaultButton2(nextButton);
+         setDefaultButton(nextButton);
          relayoutButtons = true;
       }
       else if (finishButton.isEnabled()) {
-         setDefaultButton2(finishButton);
+         setDefaultButton(finishButton);
          relayoutButtons = true;
       }
       else {
-         setDefaultButton2(null);
+         setDefaultButton(null);
       }
 
       // Under Motif, relayout the buttons after a default button was set.
@@ -183,17 +183,17 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       cancelButton2.setEnabled(value);
    }
 
-   public void setFinishEnabled(boolean value) {
+   public void setEnabled(boolean value) {
       finishButton.setEnabled(value);
       boolean relayoutButtons = false;
 
       // Set the default button here.
       if (nextButton.isEnabled() && nextButton.isVisible()) { 
-         setDefaultButton2(nextButton);
+         setDefaultButton(nextButton);
          relayoutButtons = true;
       }
       else if (finishButton.isEnabled()) {
-         setDefaultButton2(finishButton);
+         setDefaultButton(finishButton);
          relayoutButtons = true;
       }
 
@@ -234,10 +234,10 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
       // Set the default button here.
       if (nextButton.isEnabled() && nextButton.isVisible()) { 
-         setDefaultButton2(nextButton);
+         setDefaultButton(nextButton);
       }
       else {
-         setDefaultButton2(finishButton);
+         setDefaultButton(finishButton);
       }
 
       updateButtons();
@@ -246,7 +246,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    private void buildUI() throws Exception {
       super.setResizable(true);
 
-      ContentFactory page = model.createPage(this);
+      Page page = model.createPage(this);
 
       if (page == null)
          return;
@@ -317,8 +317,8 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    }
 
    void showPage(int page) {
-      ContentFactory nextPage = history.getPage(page);
-      Component pagePanel = nextPage.createComponent(this);
+      Page nextPage = history.getPage(page);
+      Component pagePanel = nextPage.bindContext(this);
       pagePanel.setVisible(false);
 
       SwingUtilities.updateComponentTreeUI(pagePanel);
@@ -335,13 +335,13 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       finishButton.setEnabled(currentPage == pageCount - 1);
 
       if (nextButton.isEnabled() && nextButton.isVisible()) {
-         setDefaultButton2(nextButton);
+         setDefaultButton(nextButton);
       }
       else if(finishButton.isEnabled()) {
-         setDefaultButton2(finishButton);
+         setDefaultButton(finishButton);
       }
       else {
-         setDefaultButton2(null);
+         setDefaultButton(null);
       }
 
       updateButtons();
@@ -362,7 +362,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       repaint();
       validate();
 
-      history.getPage(currentPage).configure(this);
+      history.getPage(currentPage).setContext(this);
       navPanel.repaint();
       navPanel.validate();
 
@@ -380,7 +380,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
             public void run() {
                try {
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
-                  ContentFactory page = model.goNext(history.getPage(currentPage), WizardDialog2.this);
+                  Page page = model.goNext(history.getPage(currentPage), WizardDialog2.this);
                   history.setPage(currentPage + 1, page);
                   showPage(currentPage + 1);
 
@@ -396,7 +396,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       }
       else {
          try {
-            ContentFactory page = model.goNext(history.getPage(currentPage), this);
+            Page page = model.goNext(history.getPage(currentPage), this);
             history.setPage(currentPage + 1, page);
             showPage(currentPage + 1);
          }
@@ -410,7 +410,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       if (synchronous) {
          try {
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            ContentFactory page = model.goPrevious(history.getPage(currentPage), this);
+            Page page = model.goPrevious(history.getPage(currentPage), this);
 
             // no next page, finish the wizard
             if (page == null) {
@@ -429,7 +429,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
                try {
                   while (realPage < pageCount) {
-                     ContentFactory nextPage = model.goNext(history.getPage(realPage), this);
+                     Page nextPage = model.goNext(history.getPage(realPage), this);
                      history.setPage(++realPage, nextPage);
 
                      if (page == nextPage) {
@@ -457,7 +457,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
                try {
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-                  final ContentFactory page = model.goPrevious(history.getPage(currentPage), WizardDialog2.this);
+                  final Page page = model.goPrevious(history.getPage(currentPage), WizardDialog2.this);
 
                   // no next page, finish the wizard
                   final boolean noPage = page == null;
@@ -475,7 +475,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
                      try {
                         while (realPage < pageCount) {
-                           ContentFactory nextPage = model.goNext(history.getPage(realPage), WizardDialog2.this);
+                           Page nextPage = model.goNext(history.getPage(realPage), WizardDialog2.this);
                            history.setPage(++realPage, nextPage);
 
                            if (page == nextPage) {
@@ -516,7 +516,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    }
 
    void notifyCurrentPage() {
-      ContentFactory page = history.getPage(currentPage);
+      Page page = history.getPage(currentPage);
 
       if (page != null)
          model.enterPage(page, this);
@@ -526,7 +526,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
       ArrayList pages = new ArrayList();
 
-      public void setPage(int index, ContentFactory page) {
+      public void setPage(int index, Page page) {
 
          // drop all pages at and after index
          while (pages.size() > index)
@@ -535,11 +535,11 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
          pages.add(page);
       }
 
-      public ContentFactory getPage(int index) {
-         return (ContentFactory)pages.get(index);
+      public Page getPage(int index) {
+         return (Page)pages.get(index);
       }
 
-      public int indexOf(ContentFactory page) {
+      public int indexOf(Page page) {
          return pages.indexOf(page);
       }
    }

@@ -21,14 +21,14 @@ public class WizardPageList implements PageFlow {
       return title;
    }
 
-   public void addPage(ContentFactory panel) {
+   public void addPage(Page panel) {
       pages.add(panel);
 
       if (host != null)
          host.setMode(pages.size());
    }
 
-   public void insertPage(int index, ContentFactory page) {
+   public void insertPage(int index, Page page) {
       pages.add(index, page);
 
       if (host != null)
@@ -42,7 +42,7 @@ public class WizardPageList implements PageFlow {
          host.setMode(pages.size());
    }
 
-   public void removePage(ContentFactory panel) {
+   public void removePage(Page panel) {
       pages.remove(panel);
 
       if (host != null)
@@ -50,9 +50,9 @@ public class WizardPageList implements PageFlow {
    }
 
    /*
-    * @see PageFlow#enterPage(ContentFactory, DialogHost)
+    * @see PageFlow#enterPage(Page, DialogHost)
     */
-   public void enterPage(ContentFactory current, DialogHost host) {
+   public void enterPage(Page current, DialogHost host) {
    }
 
    /*
@@ -61,7 +61,7 @@ public class WizardPageList implements PageFlow {
    public void resetFlow() {
    }
 
-   protected void validatePage(ContentFactory current) throws WizardException {
+   protected void validatePage(Page current) throws WizardException {
       if (current instanceof WizardPanel)
          ((WizardPanel)current).checkInput();
    }
@@ -79,26 +79,26 @@ public class WizardPageList implements PageFlow {
    /*
     * @see PageFlow#createPage(DialogHost)
     */
-   public ContentFactory createPage(DialogHost host) {
+   public Page createPage(DialogHost host) {
       this.host = host;
-      return (ContentFactory)pages.get(0);
+      return (Page)pages.get(0);
    }
 
    /*
-    * @see PageFlow#goNext(ContentFactory, DialogHost)
+    * @see PageFlow#goNext(Page, DialogHost)
     */
-   public ContentFactory goNext(ContentFactory current, DialogHost host) throws WizardException {
+   public Page goNext(Page current, DialogHost host) throws WizardException {
       this.host = host;
       validatePage(current);
 
       int index = pages.indexOf(current);
-      return (ContentFactory)pages.get(index + 1);
+      return (Page)pages.get(index + 1);
    }
 
    /*
-    * @see PageFlow#goPrevious(ContentFactory, DialogHost)
+    * @see PageFlow#goPrevious(Page, DialogHost)
     */
-   public ContentFactory goPrevious(ContentFactory current, DialogHost host) throws WizardException {
+   public Page goPrevious(Page current, DialogHost host) throws WizardException {
       this.host = host;
       validatePage(current);
       checkLast();
