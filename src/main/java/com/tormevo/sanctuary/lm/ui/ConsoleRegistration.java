@@ -16,7 +16,7 @@ import java.net.URL;
 public class ConsoleRegistration {
   
   static final String httpPrefix    = "http://";
-  static final String licenseUrl = "http://license.example";
+  static final String licenseUrl = System.getProperty("sanctuary.connectionCheckUrl", "http://license.example");
   
   static final String connectFailedMessage = wrapText(Messages.getString("CannotConnectError"));
   
@@ -146,10 +146,10 @@ public class ConsoleRegistration {
 	  ProgressSpinner pwf = new ProgressSpinner(fmt);
 	  new Thread(pwf).start();
 	  
-	  BufferedReader keyboard = new BufferedReader(
-				new InputStreamReader(System.in));
+	  if (stdinReader == null)
+		stdinReader = new BufferedReader(new InputStreamReader(System.in));
 	  try {
-		str = keyboard.readLine();
+		str = stdinReader.readLine();
 	} catch (IOException e) {
 		e.printStackTrace();
 	}

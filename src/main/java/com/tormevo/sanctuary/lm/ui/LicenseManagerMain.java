@@ -49,6 +49,10 @@ public class LicenseManagerMain
 			RegistrationWizard wizard = new RegistrationWizard(lm, Integer.parseInt(args[1]), Integer.parseInt(args[2]),
 					0, false);
 			new WizardDialog2(null, wizard).setVisible(true);
+			if (wizard.isSaveData())
+			{
+				lm.synch();
+			}
 			System.exit(wizard.registered ? 0 : 1);
 		}
 		else if (command.equals("console"))

@@ -2,7 +2,7 @@ package com.tormevo.sanctuary.lm.ui;
 
 class ProgressSpinner implements Runnable
 {
-    private boolean running;
+    private volatile boolean running = true;
 
     public ProgressSpinner(String message)
     {
@@ -11,7 +11,6 @@ class ProgressSpinner implements Runnable
 
     public void run()
     {
-        running = true;
         while(running)
         {
             System.out.print("\b*");

@@ -874,7 +874,7 @@ implements SanctLicenseState
 				}
 			}
 			else {
-				licenseManager.getUnregisteredSerial(callerId, callerSku);
+				result = licenseManager.getUnregisteredSerial(callerId, callerSku);
 			}
 		}
 

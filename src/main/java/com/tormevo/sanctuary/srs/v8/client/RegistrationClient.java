@@ -810,7 +810,7 @@ public class RegistrationClient {
 	 */
 	static protected String getRegistrarUrl() {
 
-		return httpScheme + registrarHost + registrarPath;
+		return System.getProperty("sanctuary.registrar", httpScheme + registrarHost + registrarPath);
 	}
 	
 	public void setMemberType(int type) {
