@@ -2,12 +2,15 @@ package com.tormevo.sanctuary.lm.mgr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.tormevo.sanctuary.c8.SanctException;
+import com.tormevo.sanctuary.c8.NetworkedLicense;
 import com.tormevo.sanctuary.c8.SerialNumber;
+import com.tormevo.sanctuary.license.LicenseFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -133,5 +136,24 @@ class SlipManagerTest
 		lm.putSerial(serial, true);
 		assertEquals(0, lm.getSerialError(serial));
 		assertEquals(lm.getSessionId(), open().getSessionId());
+	}
+
+	@Test
+	void borrowStateOfANetworkProductIsKeptInItsLeaseFile() throws Exception
+	{
+		SlipManager lm = open();
+		OrderedProductInfo product = (OrderedProductInfo) TestSlips.slip(serial, 301, 12).getProductLicenses()[0];
+		product.getStandardMap().put("termtype", "7");
+		product.setCustomAttribute("styp", "0");
+		NetworkedLicense license = LicenseFactory.createLicense(1, product, lm);
+		assertNotNull(product.getBorrower(), "a network product gets its lease file from the store");
+
+		new BorrowingEventHandler(lm, (context, nl, heartbeat, level) -> level).onLicenseEvent(16, license, null);
+		long firstUsed = product.getFirstUsed();
+		assertTrue(firstUsed > 0);
+
+		OrderedProductInfo reloaded = (OrderedProductInfo) TestSlips.slip(serial, 301, 12).getProductLicenses()[0];
+		lm.loadBorrower(reloaded);
+		assertEquals(firstUsed, reloaded.getFirstUsed());
 	}
 }
