@@ -9,7 +9,6 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormevo.sanctuary.srs.v8.common.Checksum;
 import com.tormevo.sanctuary.srs.v8.common.RegData;
 
@@ -19,31 +18,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.util.Properties;
 
-public class RegistrationServerStandIn
+public class RegistrationServerStandIn extends HttpStandIn
 {
-	private final HttpServer server;
-
 	/** Starts on the port (0: any free one). */
 	public RegistrationServerStandIn(int port) throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::refuse);
-		server.start();
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
+		super(port);
 	}
 
 	public static void main(String[] args) throws IOException
@@ -52,7 +34,8 @@ public class RegistrationServerStandIn
 		System.out.println("Registration server stand-in (always refuses): http://127.0.0.1:" + port + "/srs6/Registrar8");
 	}
 
-	private void refuse(HttpExchange exchange) throws IOException
+	@Override
+	protected void refuse(HttpExchange exchange) throws IOException
 	{
 		String sec5 = null;
 		for (String field : new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").split("&"))
@@ -68,12 +51,7 @@ public class RegistrationServerStandIn
 			answer = answer(RegData.ERROR_REQUIRED_DATA_MISSING, "Required data missing");
 		else
 			answer = answer(RegData.ERROR_INVALID_REQUEST_KEYPAIR, "Invalid serial");
-		byte[] body = (RegData.PARM_SECURE + "=" + answer + "\n").getBytes("US-ASCII");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(body);
-		}
+		reply(exchange, RegData.PARM_SECURE + "=" + answer + "\n");
 	}
 
 	/** The request's fields, or null when the block is damaged. */

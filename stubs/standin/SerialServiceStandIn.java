@@ -7,37 +7,19 @@
 package standin;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.tormevo.sanctuary.lm.mgr.SanctLicenseUpdateResponse;
 import com.tormevo.sanctuary.srs.util.PropertiesEncoderDecoder;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.Properties;
 
-public class SerialServiceStandIn
+public class SerialServiceStandIn extends HttpStandIn
 {
-	private final HttpServer server;
-
 	/** Starts on the port (0: any free one). */
 	public SerialServiceStandIn(int port) throws IOException
 	{
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-		server.createContext("/", this::refuse);
-		server.start();
-	}
-
-	public int getPort()
-	{
-		return server.getAddress().getPort();
-	}
-
-	public void stop()
-	{
-		server.stop(0);
+		super(port);
 	}
 
 	public static void main(String[] args) throws IOException
@@ -46,7 +28,8 @@ public class SerialServiceStandIn
 		System.out.println("Serial service stand-in (always refuses): http://127.0.0.1:" + port + "/srs6/serialservice");
 	}
 
-	private void refuse(HttpExchange exchange) throws IOException
+	@Override
+	protected void refuse(HttpExchange exchange) throws IOException
 	{
 		String st = null, sec5 = null;
 		for (String field : new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").split("&"))
@@ -75,11 +58,6 @@ public class SerialServiceStandIn
 			response.set(code, message, profile.split(":_:")[0]);
 		}
 		if (response.getErrors().length == 0) response.set(code, message, "global");
-		byte[] body = PropertiesEncoderDecoder.encode(response::toProperties).getBytes("US-ASCII");
-		exchange.sendResponseHeaders(200, body.length);
-		try (OutputStream out = exchange.getResponseBody())
-		{
-			out.write(body);
-		}
+		reply(exchange, PropertiesEncoderDecoder.encode(response::toProperties));
 	}
 }

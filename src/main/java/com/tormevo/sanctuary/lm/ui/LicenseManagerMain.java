@@ -14,6 +14,7 @@ import com.tormevo.sanctuary.lm.sui.wizard.WizardDialog2;
 import com.tormevo.sanctuary.lm.util.Data;
 import com.tormevo.sanctuary.lm.util.LicenseStore;
 
+import java.awt.EventQueue;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -48,7 +49,7 @@ public class LicenseManagerMain
 		{
 			RegistrationWizard wizard = new RegistrationWizard(lm, Integer.parseInt(args[1]), Integer.parseInt(args[2]),
 					0, false);
-			new WizardDialog2(null, wizard).setVisible(true);
+			EventQueue.invokeAndWait(() -> new WizardDialog2(null, wizard).setVisible(true));
 			if (wizard.isSaveData())
 			{
 				lm.synch();
@@ -75,7 +76,7 @@ public class LicenseManagerMain
 		}
 		else
 		{
-			new LicenseDialog(null, lm, 850, 475, 0, false, null, 15).setVisible(true);
+			EventQueue.invokeAndWait(() -> new LicenseDialog(null, lm, 850, 475, 0, false, null, 15).setVisible(true));
 			System.exit(0);
 		}
 	}

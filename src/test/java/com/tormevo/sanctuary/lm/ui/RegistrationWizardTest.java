@@ -16,10 +16,14 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.GraphicsEnvironment;
 import java.io.File;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JPasswordField;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.RegistrationServerStandIn;
@@ -40,11 +44,30 @@ class RegistrationWizardTest
 		return page;
 	}
 
+	/** Runs on the event thread, where the pages' deferred field updates run too. */
+	private static <T> T onEdt(Callable<T> task) throws Exception
+	{
+		AtomicReference<T> result = new AtomicReference<T>();
+		SwingUtilities.invokeAndWait(() -> {
+			try
+			{
+				result.set(task.call());
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		});
+		return result.get();
+	}
+
 	private static Page next(RegistrationWizard wizard, Page page, WizardDialog2 dialog) throws Exception
 	{
-		Page next = wizard.goNext(page, dialog);
-		page.reset();
-		return show(next, dialog);
+		return onEdt(() -> {
+			Page next = wizard.goNext(page, dialog);
+			page.reset();
+			return show(next, dialog);
+		});
 	}
 
 	private static <T extends Component> T find(Container container, Class<T> type)
@@ -64,6 +87,7 @@ class RegistrationWizardTest
 	}
 
 	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void directRegistrationEndsOnTheFailedPageWithTheServersRefusal() throws Exception
 	{
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the wizard needs a display");
@@ -81,15 +105,19 @@ class RegistrationWizardTest
 		{
 			RegistrationWizard wizard = new RegistrationWizard(lm, parsed.getHostProductId(), parsed.getHostSkuId(), 0,
 					false);
-			WizardDialog2 dialog = new WizardDialog2(null, wizard);
-			Page page = find(dialog.getContentPane(), SerialChoicePage.class);
+			WizardDialog2 dialog = onEdt(() -> new WizardDialog2(null, wizard));
+			Page page = onEdt(() -> find(dialog.getContentPane(), SerialChoicePage.class));
 			page = next(wizard, page, dialog);
 			assertInstanceOf(RegistrationMethodPage.class, page);
 			page = next(wizard, page, dialog);
 			assertInstanceOf(MemberCheckPage.class, page);
 			page = next(wizard, page, dialog);
 			assertInstanceOf(MemberRegistrationPage.class, page);
-			find((Container) page, JPasswordField.class).setText("secret");
+			Page login = page;
+			onEdt(() -> {
+				find((Container) login, JPasswordField.class).setText("secret");
+				return null;
+			});
 			page = next(wizard, page, dialog);
 			assertInstanceOf(ProxySettingsPage.class, page);
 			page = next(wizard, page, dialog);
@@ -106,7 +134,10 @@ class RegistrationWizardTest
 			assertTrue(failed.errorText.getText().endsWith(RegistrationClient.errorMessageFor(11)),
 					failed.errorText.getText());
 			assertEquals("secret", lm.getUserInfo().getPwd());
-			dialog.dispose();
+			onEdt(() -> {
+				dialog.dispose();
+				return null;
+			});
 		}
 		finally
 		{
