@@ -81,7 +81,7 @@ public class SignedSlip extends StringPropertyMap implements LicensePackage, Env
         dataOut.writeInt(checksum);
         dataOut.writeInt(bytes);
 
-        if (bytes > 1000 * 1000)
+        if (bytes < 0 || bytes > 1000 * 1000)
             throw new IOException(Data.CORRUPTED_FILE);
 
         byte[] message = new byte[bytes];

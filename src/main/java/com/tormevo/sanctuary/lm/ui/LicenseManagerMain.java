@@ -5,6 +5,7 @@ import com.tormevo.sanctuary.c8.IESlipRenewalResponse;
 import com.tormevo.sanctuary.c8.ILicenseUpdateError;
 import com.tormevo.sanctuary.c8.ILicenseUpdateResponse;
 import com.tormevo.sanctuary.c8.SerialNumber;
+import com.tormevo.sanctuary.lm.log.LicenseLogger;
 import com.tormevo.sanctuary.lm.mgr.ESlipRenewalClient;
 import com.tormevo.sanctuary.lm.mgr.LicenseRenewalState;
 import com.tormevo.sanctuary.lm.mgr.RenewalError;
@@ -41,6 +42,8 @@ public class LicenseManagerMain
 		int first = command.length() == 0 ? 0 : command.equals("wizard") || command.equals("console") ? 3 : 1;
 		File folder = args.length > first ? new File(args[first])
 				: new LicenseStore(null, null, false).getDirectory();
+		LicenseLogger.open();
+		LicenseLogger.start();
 		SlipManager lm = new SlipManager();
 		lm.init(folder, folder, new File(folder, Data.CORRUPTED), new File(folder, Data.CORRUPTED + ".list"), 0);
 		lm.load();

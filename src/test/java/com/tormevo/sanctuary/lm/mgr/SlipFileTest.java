@@ -38,6 +38,8 @@ class SlipFileTest
 		assertThrows(IOException.class, () -> new SignedSlip(new ByteArrayInputStream(data)));
 		assertThrows(IOException.class, () -> new LicenseFile(new ByteArrayInputStream(data)));
 		assertThrows(SlipException.class, () -> new SignedSlip("not a slip!"));
+		// a header whose size is negative
+		assertThrows(IOException.class, () -> new SignedSlip(new ByteArrayInputStream(new byte[] { 0, 0, 0, 0, -1, -1, -1, -1 })));
 	}
 
 	@Test
