@@ -12,12 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import com.tormevo.sanctuary.srs.v8.common.Checksum;
 import com.tormevo.sanctuary.srs.v8.common.RegData;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
+import java.io.StringReader;
 import java.util.Properties;
 
 public class RegistrationServerStandIn extends HttpStandIn
@@ -55,31 +53,21 @@ public class RegistrationServerStandIn extends HttpStandIn
 	}
 
 	/** The request's fields, or null when the block is damaged. */
-	private static Properties read(String sec5)
+	private static Properties read(String sec5) throws IOException
 	{
+		String text = Checksum.decodeValue(sec5);
+		if (text == null)
+			return null;
+		Properties request = new Properties();
 		try
 		{
-			String block = Checksum.decode(sec5);
-			byte[] bytes = new byte[block.length()];
-			for (int i = 0; i < bytes.length; i++)
-				bytes[i] = (byte) block.charAt(i);
-			DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes));
-			int sum = in.readInt();
-			int size = in.readInt();
-			if (size < 0 || size != in.available())
-				return null;
-			byte[] text = new byte[size];
-			in.readFully(text);
-			if (Checksum.requestChecksum(text) != sum)
-				return null;
-			Properties request = new Properties();
-			request.load(new InputStreamReader(new ByteArrayInputStream(text), "UTF-8"));
-			return request;
+			request.load(new StringReader(text));
 		}
-		catch (RuntimeException | IOException e)
+		catch (IllegalArgumentException e)
 		{
 			return null;
 		}
+		return request;
 	}
 
 	private static boolean complete(Properties request)
