@@ -66,7 +66,9 @@ public class FileHelper {
 			if (!gotLock) {
 				try {
 					Thread.sleep(1000);
-				} catch (InterruptedException ignore) {
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 		}
@@ -210,8 +212,8 @@ public class FileHelper {
 				}
 				if (copy) {
 					copyFile(from, to);
-				} else {
-					from.renameTo(to);
+				} else if (!from.renameTo(to)) {
+					throw new IOException("Failed to rename file.");
 				}
 				success = true;
 			} catch (Exception e) {
@@ -227,7 +229,8 @@ public class FileHelper {
 		if (success) {
 			makeWritable(to);
 		} else {
-			from.delete();
+			// clean up a partial copy; the source stays where it is
+			to.delete();
 			throw new IOException("Failed to move file.");
 		}
 	}

@@ -41,7 +41,8 @@ class TimedFileLock extends LockFileHandle {
 			try {
 				Thread.sleep(waitPeriod);
 			} catch (InterruptedException e) {
-				e.printStackTrace();
+				Thread.currentThread().interrupt();
+				break;
 			}
 			timeoutMs -= waitPeriod;
 			gotLock = lockFile.createNewFile();

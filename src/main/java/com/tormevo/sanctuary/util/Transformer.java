@@ -44,7 +44,7 @@ public class Transformer {
 
 	public static double parseDouble(String str, double dVal) {
 		double _tmp = parseDouble(str);
-		if (_tmp != -1.0)
+		if (_tmp != -1.0 || "-1".equals(str) || "-1.0".equals(str))
 			return _tmp;
 		else
 			return dVal;
@@ -52,7 +52,7 @@ public class Transformer {
 
 	public static long parseLong(String str, long dVal) {
 		long _tmp = parseLong(str);
-		if (_tmp != -1.0)
+		if (_tmp != -1.0 || "-1".equals(str))
 			return _tmp;
 		else
 			return dVal;
@@ -60,7 +60,7 @@ public class Transformer {
 
 	public static int parseInt(String str, int iVal) {
 		int _tmp = parseInt(str);
-		if (_tmp != -1)
+		if (_tmp != -1 || "-1".equals(str))
 			return _tmp;
 		else
 			return iVal;

@@ -64,6 +64,16 @@ class SlipManagerTest
 	}
 
 	@Test
+	void aBrokenSlipThatCannotBeMovedStaysWhereItIs() throws Exception
+	{
+		TestSlips.file(dir, ".corrupted", "not a folder".getBytes());
+		File broken = TestSlips.file(dir, "reg1.slip", "not a slip".getBytes());
+		open();
+		assertTrue(broken.exists());
+		assertFalse(new File(dir, ".corrupted.list").exists());
+	}
+
+	@Test
 	void addingASerialKeepsValidOnesAndRefusesInvalidOnes() throws Exception
 	{
 		SlipManager lm = open();

@@ -121,6 +121,8 @@ public final class PiKey implements Comparable, ProductKey
         diff = this.roleId - other.roleId;
         if (diff == 0)
           diff = this.version - other.version;
+        if (diff == 0 && !equalStrings(this.randomKey, other.randomKey))
+          diff = this.randomKey == null ? -1 : other.randomKey == null ? 1 : this.randomKey.compareTo(other.randomKey);
       }
     }
     return diff;

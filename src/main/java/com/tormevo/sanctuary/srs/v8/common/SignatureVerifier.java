@@ -109,15 +109,21 @@ public class SignatureVerifier {
             envelope.getEnvelope().put("e.sign2", "0");
             envelope.getEnvelope().put("e.sign3", "0");
 
-            InputStream envelopeStream = envelope.toStream();
+            InputStream envelopeStream = null;
             byte[] envelopeBuf = new byte[2048];
             try{
+                envelopeStream = envelope.toStream();
                 while(envelopeStream.available() != 0){
                     int length = envelopeStream.read(envelopeBuf);
                     md.update(envelopeBuf, 0, length);
                 }
             } finally{
-                envelopeStream.close();
+                // the signature fields are put back whether or not the slip verifies
+                envelope.getEnvelope().put("e.sign", sig1);
+                envelope.getEnvelope().put("e.sign2", sig2);
+                envelope.getEnvelope().put("e.sign3", sig3);
+                if (envelopeStream != null)
+                    envelopeStream.close();
             }
             byte[] envelopeDigest = SignatureVerifier.prependDigest(md, cliSignature);
 
@@ -125,9 +131,6 @@ public class SignatureVerifier {
                     envelopeDigest.length != 0 && decryptedMessage.length != 0 &&
                     envelopeDigest.length == decryptedMessage.length &&
                     Arrays.equals(envelopeDigest, decryptedMessage)){
-                envelope.getEnvelope().put("e.sign", sig1);
-                envelope.getEnvelope().put("e.sign2", sig2);
-                envelope.getEnvelope().put("e.sign3", sig3);
                 return true;
             }
             else
