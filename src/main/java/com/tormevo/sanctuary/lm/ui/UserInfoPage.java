@@ -214,7 +214,8 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
 
    private void updateNextState() {
       int count = 0;
-      boolean complete = this.firstNameField.getText().length() != 0 && this.lastNameField.getText().length() != 0;
+      boolean complete = this.firstNameField.getText().length() != 0 && this.lastNameField.getText().length() != 0
+            && !PLEASE_SELECT.equals(this.countryComboBox.getSelectedItem());
       this.context.setResizable(complete);
    }
 

@@ -86,7 +86,7 @@ public class CharsetAliases {
      */
     public static String canonicalName(String encoding) {
         String alias = resolveEncoding(encoding);
-        String name = (String) ALIASES.get(alias.toLowerCase());
+        String name = (String) ALIASES.get((Charset.isSupported(encoding) ? alias : encoding).toLowerCase());
         return name == null ? alias : name;
     }
 

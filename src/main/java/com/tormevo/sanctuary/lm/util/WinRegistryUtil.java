@@ -115,6 +115,8 @@ public class WinRegistryUtil {
             System.load(dllFile.getCanonicalPath());
         } catch (Exception e) {
             return false;
+        } catch (UnsatisfiedLinkError e) {
+            return false;
         }
         return true;
     }

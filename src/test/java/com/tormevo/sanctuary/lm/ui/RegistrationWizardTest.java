@@ -1,25 +1,38 @@
 package com.tormevo.sanctuary.lm.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeFalse;
 
 import com.tormevo.sanctuary.lm.mgr.Serial;
 import com.tormevo.sanctuary.lm.mgr.SlipManager;
 import com.tormevo.sanctuary.lm.mgr.TestSlips;
+import com.tormevo.sanctuary.lm.sui.wizard.Messages;
 import com.tormevo.sanctuary.lm.sui.wizard.Page;
+import com.tormevo.sanctuary.lm.sui.wizard.WizardDialog;
 import com.tormevo.sanctuary.lm.sui.wizard.WizardDialog2;
 import com.tormevo.sanctuary.srs.v8.client.RegistrationClient;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
 import java.awt.GraphicsEnvironment;
+import java.awt.Window;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
+import javax.swing.JRadioButton;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
@@ -29,8 +42,9 @@ import org.junit.jupiter.api.io.TempDir;
 import standin.RegistrationServerStandIn;
 
 /**
- * The registration wizard's direct registration with an existing account,
- * page by page as WizardDialog2 shows them (needs a display).
+ * The registration wizard's direct registration with an existing account and
+ * its new account page, page by page as WizardDialog2 shows them, and the
+ * wizard's plain dialog (needs a display).
  */
 class RegistrationWizardTest
 {
@@ -86,6 +100,32 @@ class RegistrationWizardTest
 		return null;
 	}
 
+	/** The components of a type in a container, in their order. */
+	private static <T extends Component> List<T> all(Container container, Class<T> type, List<T> found)
+	{
+		for (Component c : container.getComponents())
+		{
+			if (type.isInstance(c))
+			{
+				found.add(type.cast(c));
+			}
+			else if (c instanceof Container)
+			{
+				all((Container) c, type, found);
+			}
+		}
+		return found;
+	}
+
+	private SlipManager store(String serial) throws Exception
+	{
+		SlipManager lm = new SlipManager();
+		lm.init(dir, dir, new File(dir, ".corrupted"), new File(dir, ".corrupted.list"), 0);
+		lm.load();
+		lm.putSerial(serial);
+		return lm;
+	}
+
 	@Test
 	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 	void directRegistrationEndsOnTheFailedPageWithTheServersRefusal() throws Exception
@@ -93,10 +133,7 @@ class RegistrationWizardTest
 		assumeFalse(GraphicsEnvironment.isHeadless(), "the wizard needs a display");
 		String serial = TestSlips.validSerial(2);
 		Serial parsed = new Serial(serial);
-		SlipManager lm = new SlipManager();
-		lm.init(dir, dir, new File(dir, ".corrupted"), new File(dir, ".corrupted.list"), 0);
-		lm.load();
-		lm.putSerial(serial);
+		SlipManager lm = store(serial);
 		lm.getUserInfo().setValue("uid", "jdoe");
 
 		RegistrationServerStandIn standIn = new RegistrationServerStandIn(0);
@@ -144,5 +181,77 @@ class RegistrationWizardTest
 			System.clearProperty("sanctuary.registrar");
 			standIn.stop();
 		}
+	}
+
+	@Test
+	@Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+	void aNewAccountNeedsBothNamesAndACountryBeforeNext() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the wizard needs a display");
+		Serial parsed = new Serial(TestSlips.validSerial(2));
+		RegistrationWizard wizard = new RegistrationWizard(store(parsed.getSerial()), parsed.getHostProductId(),
+				parsed.getHostSkuId(), 0, false);
+		WizardDialog2 dialog = onEdt(() -> new WizardDialog2(null, wizard));
+		Page page = onEdt(() -> find(dialog.getContentPane(), SerialChoicePage.class));
+		page = next(wizard, page, dialog);
+		Page memberCheck = next(wizard, page, dialog);
+		onEdt(() -> {
+			all((Container) memberCheck, JRadioButton.class, new ArrayList<JRadioButton>()).get(1).setSelected(true);
+			return null;
+		});
+		Container userInfo = (Container) assertInstanceOf(UserInfoPage.class, next(wizard, memberCheck, dialog));
+		List<JTextField> names = onEdt(() -> all(userInfo, JTextField.class, new ArrayList<JTextField>()));
+		JButton nextButton = onEdt(() -> {
+			for (JButton b : all(dialog.getContentPane(), JButton.class, new ArrayList<JButton>()))
+			{
+				if (b.getText().equals(Messages.getString("NextButton")))
+				{
+					return b;
+				}
+			}
+			return null;
+		});
+		assertFalse(onEdt(() -> {
+			names.get(0).setText("Jane");
+			names.get(1).setText("Doe");
+			return nextButton.isEnabled();
+		}));
+		assertTrue(onEdt(() -> {
+			find(userInfo, JComboBox.class).setSelectedIndex(1);
+			return nextButton.isEnabled();
+		}));
+		assertFalse(onEdt(() -> {
+			names.get(1).setText("");
+			return nextButton.isEnabled();
+		}));
+		onEdt(() -> {
+			dialog.dispose();
+			return null;
+		});
+	}
+
+	@Test
+	void aModelessPlainDialogStaysOpenOnceShown() throws Exception
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless(), "the dialog needs a display");
+		onEdt(() -> {
+			WizardDialog.showPlainDialog(null, "Plain", new JLabel("text"));
+			return null;
+		});
+		Window shown = onEdt(() -> {
+			for (Window w : Window.getWindows())
+			{
+				if (w.isShowing() && w instanceof Dialog && "Plain".equals(((Dialog) w).getTitle()))
+				{
+					return w;
+				}
+			}
+			return null;
+		});
+		assertNotNull(shown);
+		onEdt(() -> {
+			shown.dispose();
+			return null;
+		});
 	}
 }

@@ -138,7 +138,7 @@ public class DialogButtons extends JPanel {
                     }
                     else
                     {
-                        if (i > 0) dim.height += GAP;
+                        if (i > 0) dim.height += gap;
                         dim.height += compDim.height;
                         maxWidth = Math.max(maxWidth, compDim.width);
                     }
@@ -181,7 +181,7 @@ public class DialogButtons extends JPanel {
                         Component c = target.getComponent(i);
                         Dimension d = c.getPreferredSize();
                         c.setBounds(insets.left, y, width, d.height);
-                        y += d.height + GAP;
+                        y += d.height + gap;
                     }
                 }
             }

@@ -7,6 +7,7 @@ import java.awt.Image;
 import java.awt.MediaTracker;
 import java.awt.Toolkit;
 import java.awt.image.BufferedImage;
+import java.awt.image.ImageObserver;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -92,7 +93,7 @@ public final class Images {
      *
      * @return the prepared image
      */
-    public static Image getPreparedImage (Image image) {
+    public static synchronized Image getPreparedImage (Image image) {
 
         if (image == null) {
             return null;
@@ -180,6 +181,12 @@ public final class Images {
         // wait for it to load if the caller requested it
         if (waitForCompletion) {
             waitForImage (result);
+
+            // if the image data is missing or corrupt, use the sentinel instead
+            if ((Toolkit.getDefaultToolkit().checkImage (result, -1, -1, null) & ImageObserver.ERROR) != 0) {
+                result = placeholder;
+                urlImages.put (l_url, result);
+            }
         }
 
         return result;
@@ -203,8 +210,11 @@ public final class Images {
         try {
             tracker.waitForID (0);
         }
-        // blow it off if we were interrupted
+        // if we were interrupted, keep the interrupt and leave the image unrecorded
         catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            tracker.removeImage (theImage);
+            return;
         }
 
         // lets not track this guy anymore now that he's loaded

@@ -20,7 +20,7 @@ public final class LocaleSettings {
 
     public static final String USER_LANGUAGE = System.getProperty ("user.language", "en");
 
-    public static final String USER_REGION = System.getProperty ("user.region", "US");
+    public static final String USER_REGION = System.getProperty ("user.region", System.getProperty ("user.country", "US"));
 
     // flags for the user's language
     public static final boolean IS_ENGLISH = "en".equals (USER_LANGUAGE);
@@ -96,7 +96,7 @@ public final class LocaleSettings {
      * @return a language constant from this class, or LANG_OTHER if no known language is present
      */
     public static int getLanguageIndex (JTextComponent tc) {
-        final Locale locale = tc.getInputContext().getLocale();
+        final Locale locale = tc.getInputContext() == null ? null : tc.getInputContext().getLocale();
 
         if (locale == null) {
             return LANG_OTHER;

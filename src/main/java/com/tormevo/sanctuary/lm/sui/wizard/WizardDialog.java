@@ -344,7 +344,8 @@ public class WizardDialog extends JDialog {
         dialog.setVisible(true);
 
         // Clean up the window
-        dialog.dispose();
+        if (modal)
+            dialog.dispose();
     }
 
     /**

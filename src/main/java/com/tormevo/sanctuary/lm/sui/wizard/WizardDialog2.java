@@ -66,7 +66,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
          pack();
       }
       catch (Exception e) {
-         e.printStackTrace();
+         throw new IllegalStateException(e);
       }
    }
 
@@ -376,13 +376,20 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
    void goNext() {
       if (!synchronous) {
+         // the page clicked on; the history and the pages change on the event thread only
+         final int from = currentPage;
+         final Page current = history.getPage(from);
          new Thread() {
             public void run() {
                try {
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
-                  Page page = model.goNext(history.getPage(currentPage), WizardDialog2.this);
-                  history.setPage(currentPage + 1, page);
-                  showPage(currentPage + 1);
+                  final Page page = model.goNext(current, WizardDialog2.this);
+                  SwingUtilities.invokeLater(new Runnable() {
+                     public void run() {
+                        history.setPage(from + 1, page);
+                        showPage(from + 1);
+                     }
+                  });
 
                   setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
                }
@@ -452,45 +459,18 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
          }
       }
       else {
+         final Page current = history.getPage(currentPage);
          new Thread() {
             public void run() {
                try {
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-                  final Page page = model.goPrevious(history.getPage(currentPage), WizardDialog2.this);
+                  final Page page = model.goPrevious(current, WizardDialog2.this);
 
                   // no next page, finish the wizard
                   final boolean noPage = page == null;
 
-                  if (!noPage) {
-                     // page already in history, show it
-                     int index = history.indexOf(page);
-
-                     if (index > -1) {
-                        showPage(index);
-                        return;
-                     }
-
-                     int realPage = currentPage;
-
-                     try {
-                        while (realPage < pageCount) {
-                           Page nextPage = model.goNext(history.getPage(realPage), WizardDialog2.this);
-                           history.setPage(++realPage, nextPage);
-
-                           if (page == nextPage) {
-                              showPage(realPage);
-                              break;
-                           }
-                        }
-                     }
-                     catch (WizardException e) {
-                        showPage(realPage);
-                     }
-
-                     return;
-                  }
-
+                  // the history and the pages change on the event thread only
                   SwingUtilities.invokeLater(new Runnable() {
                      public void run() {
                         setCursor(new Cursor(Cursor.DEFAULT_CURSOR));
@@ -498,6 +478,32 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
                         if (noPage) {
                            removeAll();
                            dispose();
+                           return;
+                        }
+
+                        // page already in history, show it
+                        int index = history.indexOf(page);
+
+                        if (index > -1) {
+                           showPage(index);
+                           return;
+                        }
+
+                        int realPage = currentPage;
+
+                        try {
+                           while (realPage < pageCount) {
+                              Page nextPage = model.goNext(history.getPage(realPage), WizardDialog2.this);
+                              history.setPage(++realPage, nextPage);
+
+                              if (page == nextPage) {
+                                 showPage(realPage);
+                                 break;
+                              }
+                           }
+                        }
+                        catch (WizardException e) {
+                           showPage(realPage);
                         }
                      }
                   });
