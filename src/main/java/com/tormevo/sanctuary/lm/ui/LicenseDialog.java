@@ -372,7 +372,7 @@ public class LicenseDialog extends JDialog {
 	void reloadTree() {
 		rootNode.removeAllChildren();
 		int parentIndex = 1;
-		List enabledItems = new ArrayList();
+		List networkProducts = new ArrayList();
 
 		Product[] unlicensed = licenseManager.getProductInfoSet();
 		List tempItems = new ArrayList();
@@ -380,7 +380,7 @@ public class LicenseDialog extends JDialog {
 		if (unlicensed.length > 0) {
 			for (int i = 0; i < unlicensed.length; i++) {
 				if (unlicensed[i].isEnterpriseInfo()) {
-					enabledItems.add(unlicensed[i]);
+					networkProducts.add(unlicensed[i]);
 					parentIndex++;
 				} else if (unlicensed[i].isTemporary()
 						|| unlicensed[i].getDaysLeft() <= 0
@@ -440,8 +440,8 @@ public class LicenseDialog extends JDialog {
 				}
 			}
 		}
-		if (enabledItems != null)
-			addProductNodes(parentIndex, enabledItems);
+		if (networkProducts != null)
+			addProductNodes(parentIndex, networkProducts);
 		if (addOnProds != null && addOnProds.length > 0) {
 			LicenseNode addOnNode = new LicenseNode(addOnProds,
 					LicenseNode.KIND_ADDON_LIST, Messages
@@ -477,7 +477,7 @@ public class LicenseDialog extends JDialog {
 	 * and license type.
 	 */
 	void addProductNodes(int parentIndex, List products) {
-		List enabledProducts = new ArrayList(products.size());
+		List groupedProducts = new ArrayList(products.size());
 		offlineCount = products.size();
 		Object productOrSuite;
 		Product prod;
@@ -490,20 +490,20 @@ public class LicenseDialog extends JDialog {
 				continue;
 			prod = (Product) productOrSuite;
 			logicalProducts = new ArrayList(products.size());
-			if (enabledProducts.contains(prod))
+			if (groupedProducts.contains(prod))
 				continue;
 
 			logicalProducts.add(prod);
-			enabledProducts.add(prod);
-			int labelKey = -1;
+			groupedProducts.add(prod);
+			int kind = -1;
 			String termType = "";
 			if (prod.getLicenseType() != 0
 					&& (prod.getLserverType() == 0 || prod
 							.getLserverType() == 1)) {
-				labelKey = LicenseNode.KIND_NAMED_USER;
+				kind = LicenseNode.KIND_NAMED_USER;
 				termType = Messages.getString("NamedUserLicense");
 			} else {
-				labelKey = LicenseNode.KIND_CONCURRENT;
+				kind = LicenseNode.KIND_CONCURRENT;
 				termType = Messages.getString("ConcurrentLicense");
 			}
 			nodeCaption = prod.getProduct() + "_" + prod.getSku() + "_"
@@ -525,7 +525,7 @@ public class LicenseDialog extends JDialog {
 					borrowedProduct = product;
 				}
 
-				if (enabledProducts.contains(product))
+				if (groupedProducts.contains(product))
 					continue;
 				//	Check Product, Sku, Version and Lic Type whether same or not
 				//	Used to identify the similar product
@@ -533,20 +533,20 @@ public class LicenseDialog extends JDialog {
 						+ product.getSku() + "_" + product.getVersion() + "_"
 						+ product.getLicenseType())) {
 					logicalProducts.add(product);
-					enabledProducts.add(product);
+					groupedProducts.add(product);
 				}
 			}
-			String suiteCount = logicalProducts.size() > 1 ? Messages
+			String objectType = logicalProducts.size() > 1 ? Messages
 					.getString("NetSuiteLabel") : Messages
 					.getString("NetProductLabel");
 
 			nodeCaption = MessageFormat.format("{0} {1} {2} {3} {4}", new Object[] {
 					termType, 
 					Messages.getString("NetworkLabel"),
-					suiteCount,
+					objectType,
 					Messages.getString("LicenseLabel")
 							+ Messages.getString("dash"), nodeCaption});
-			LicenseNode defNode = new LicenseNode(logicalProducts, labelKey,
+			LicenseNode defNode = new LicenseNode(logicalProducts, kind,
 					nodeCaption);
 			rootNode.add(defNode);
 			parentIndex++;
@@ -665,16 +665,16 @@ public class LicenseDialog extends JDialog {
 			licenseManager.clear();
 			licenseManager.load();
 			if (borrowedProduct != null) {
-				Product deluxeProd = licenseManager.getProductInfo(
+				Product reloadedProd = licenseManager.getProductInfo(
 						borrowedProduct.getProductId(), borrowedProduct
 								.getSkuId());
 				BorrowFile bf = ((OrderedProductInfo) borrowedProduct)
 						.getBorrower();
 				NetworkedLicense license = borrowedProduct.getLicense();
 				if (bf != null)
-					((OrderedProductInfo) deluxeProd).setBorrower(bf);
+					((OrderedProductInfo) reloadedProd).setBorrower(bf);
 				if (license != null)
-					deluxeProd.setLicense(license);
+					reloadedProd.setLicense(license);
 			}
 		} catch (SanctException e) {
 			JOptionPane
@@ -1149,14 +1149,14 @@ public class LicenseDialog extends JDialog {
 					content = new TableHelp(LicenseNode.KIND_UNREGISTERED);
 					break;
 				case LicenseNode.KIND_REGISTERED:
-					content = new FlexHelp(selectedNode.hasDisabledProduct());
+					content = new FlexHelp(selectedNode.allProductsEnabled());
 					break;		
 				case LicenseNode.KIND_CONCURRENT:
 					content = new FlexHelp(selectedNode.getState(), selectedNode.isFlexlm());
 					break;		
 				case LicenseNode.KIND_NAMED_USER:
 					content = new FlexHelp(2, 
-							selectedNode.hasDisabledProduct(), selectedNode.isFlexlm());
+							selectedNode.allProductsEnabled(), selectedNode.isFlexlm());
 					break;
 				case LicenseNode.KIND_SERIAL:
 					content = new TableHelp(LicenseNode.KIND_SERIAL, getUnregisteredCount());
@@ -1258,12 +1258,12 @@ public class LicenseDialog extends JDialog {
 		}
 
 		public Component getTreeCellRendererComponent(JTree jtree,
-				Object obj, boolean flag, boolean flag1, boolean flag2, int i,
-				boolean flag3) {
-			super.getTreeCellRendererComponent(jtree, obj, flag, flag1, flag2,
-					i, flag3);
-			if (obj instanceof LicenseNode) {
-				LicenseNode node = (LicenseNode) obj;
+				Object value, boolean selected, boolean expanded, boolean leaf, int row,
+				boolean hasFocus) {
+			super.getTreeCellRendererComponent(jtree, value, selected, expanded, leaf,
+					row, hasFocus);
+			if (value instanceof LicenseNode) {
+				LicenseNode node = (LicenseNode) value;
 				setText(node.getLabel());
 				setFont(plainFont);
 				switch (node.getKind()) {
@@ -1570,14 +1570,14 @@ public class LicenseDialog extends JDialog {
 			String serialNo = node.getLabel();
 			if (serialNo == null || "".equals(serialNo)) {
 				// need a guaranteed to be unregistered serial
-				SerialNumber firstSerial = null;
+				SerialNumber lastSerial = null;
 				SerialNumber serials[] = licenseManager
 						.getUnregisteredSerialSet();
 				for (int index = 0; index < serials.length; index++) {
-					firstSerial = serials[index];
+					lastSerial = serials[index];
 				}
-				if (firstSerial != null) {
-					serialNo = firstSerial.getSerial();
+				if (lastSerial != null) {
+					serialNo = lastSerial.getSerial();
 				}
 			}
 			if (serialNo != null) {
@@ -1706,20 +1706,20 @@ public class LicenseDialog extends JDialog {
 
 		LicenseNode(List productList, int kind, String label) {
 			this(kind, label);
-			Object objList = null;
+			Object item = null;
 			Product prod;
 
 			for (Iterator i = productList.iterator(); i.hasNext();) {
-				objList = i.next();
-				if (objList instanceof Product) {
-					prod = (Product) objList;
+				item = i.next();
+				if (item instanceof Product) {
+					prod = (Product) item;
 					updateState(prod);
 					if (prod.isFlexlmInfo()) {
 						flexlm = true;
 					}
 					if (state == STATE_BORROWED) {
 						StringBuffer leftString = new StringBuffer();
-						String hoursLeftString = formatHoursLeft(objList);
+						String hoursLeftString = formatHoursLeft(item);
 						leftString.append(" (");
 						leftString.append(hoursLeftString);
 						String pluralH = Messages.getString("pluralHours");
@@ -1814,7 +1814,7 @@ public class LicenseDialog extends JDialog {
 		/**
 		 * Returns false when this node or one of its child products is disabled.
 		 */
-		public boolean hasDisabledProduct() {
+		public boolean allProductsEnabled() {
 			if (getChildCount() > 0) {
 				Enumeration nodes = children();
 				while (nodes.hasMoreElements()) {
@@ -2134,7 +2134,7 @@ public class LicenseDialog extends JDialog {
 			JPanel selectionPanel = new JPanel(new GridBagLayout());
 			checkBoxes = new JCheckBox[entries.size()];
 			Object key, relatedProduct;
-			boolean oneEnabled;
+			boolean firstEnabled;
 			int row = 0;
 			for (Iterator e = entries.keySet().iterator(); e.hasNext();) {
 				key = e.next();
@@ -2146,11 +2146,11 @@ public class LicenseDialog extends JDialog {
 				} else if (relatedProduct instanceof Product[]) {
 					Product[] products = (Product[]) relatedProduct;
 					// a suite takes the state of its first product
-					oneEnabled = false;
+					firstEnabled = false;
 					if (products.length > 0) {
-						oneEnabled = (products[0]).isEnabled();
+						firstEnabled = (products[0]).isEnabled();
 					}
-					checkBoxes[row] = new JCheckBox(key.toString(), oneEnabled);
+					checkBoxes[row] = new JCheckBox(key.toString(), firstEnabled);
 				}
 
 				selectionPanel.add(checkBoxes[row], new GridBagConstraints(0,
