@@ -854,7 +854,7 @@ public class LicenseDialog extends JDialog {
 					}
 				}
 				if (ret == JOptionPane.YES_OPTION) {
-					licenseManager.removeProductInfo((Product) prod, false);
+					licenseManager.removeProductInfo(prod, false);
 					if (offlineCount == 1) {
 						licenseManager.removeSerial(prod.getSerialNo());
 					}
@@ -1155,7 +1155,7 @@ public class LicenseDialog extends JDialog {
 					content = new FlexHelp(selectedNode.getState(), selectedNode.isFlexlm());
 					break;		
 				case LicenseNode.KIND_NAMED_USER:
-					content = new FlexHelp(2, 
+					content = new FlexHelp(FlexHelp.MODE_LOCATION, 
 							selectedNode.allProductsEnabled(), selectedNode.isFlexlm());
 					break;
 				case LicenseNode.KIND_SERIAL:
@@ -2051,7 +2051,7 @@ public class LicenseDialog extends JDialog {
 			for (int i = 0; i < checkBoxes.length; i++) {
 				if (checkBoxes[i].isSelected()) {
 					v
-							.addElement((Product) productMap.get(checkBoxes[i].getText()));
+							.addElement(productMap.get(checkBoxes[i].getText()));
 				}
 			}
 			return v;
