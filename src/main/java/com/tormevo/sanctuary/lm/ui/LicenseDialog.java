@@ -546,9 +546,9 @@ public class LicenseDialog extends JDialog {
 					objectType,
 					Messages.getString("LicenseLabel")
 							+ Messages.getString("dash"), nodeCaption});
-			LicenseNode defNode = new LicenseNode(logicalProducts, kind,
+			LicenseNode groupNode = new LicenseNode(logicalProducts, kind,
 					nodeCaption);
-			rootNode.add(defNode);
+			rootNode.add(groupNode);
 			parentIndex++;
 		}
 	}
@@ -668,11 +668,11 @@ public class LicenseDialog extends JDialog {
 				Product reloadedProd = licenseManager.getProductInfo(
 						borrowedProduct.getProductId(), borrowedProduct
 								.getSkuId());
-				BorrowFile bf = ((OrderedProductInfo) borrowedProduct)
+				BorrowFile borrower = ((OrderedProductInfo) borrowedProduct)
 						.getBorrower();
 				NetworkedLicense license = borrowedProduct.getLicense();
-				if (bf != null)
-					((OrderedProductInfo) reloadedProd).setBorrower(bf);
+				if (borrower != null)
+					((OrderedProductInfo) reloadedProd).setBorrower(borrower);
 				if (license != null)
 					reloadedProd.setLicense(license);
 			}
@@ -1316,9 +1316,9 @@ public class LicenseDialog extends JDialog {
 			this.textToCopy = textToCopy;
 		}
 
-		public CopyAction(String title, Icon i, Component comp,
+		public CopyAction(String title, Icon icon, Component comp,
 				String textToCopy) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.component = comp;
 			this.textToCopy = textToCopy;
 		}
@@ -1355,9 +1355,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public RefreshAction(String title, Icon i, Component comp,
+		public RefreshAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.owner = comp;
 			this.node = node;
 		}
@@ -1384,9 +1384,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public CheckInAction(String title, Icon i, Component comp,
+		public CheckInAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1418,9 +1418,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public CheckOutAction(String title, Icon i, Component comp,
+		public CheckOutAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1449,9 +1449,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public DeleteNodeAction(String title, Icon i, Component comp,
+		public DeleteNodeAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1480,9 +1480,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public RegisterAction(String title, Icon i, Component comp,
+		public RegisterAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1511,9 +1511,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public DeleteSerialAction(String title, Icon i, Component comp,
+		public DeleteSerialAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1552,9 +1552,9 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public RegisterSerialAction(String title, Icon i, Component comp,
+		public RegisterSerialAction(String title, Icon icon, Component comp,
 				LicenseNode node) {
-			super(title, i, comp);
+			super(title, icon, comp);
 			this.parent = comp;
 			this.node = node;
 		}
@@ -1601,8 +1601,8 @@ public class LicenseDialog extends JDialog {
 			this.node = node;
 		}
 
-		public ToggleEnableAction(Icon i, Component comp, LicenseNode node) {
-			super(i, comp);
+		public ToggleEnableAction(Icon icon, Component comp, LicenseNode node) {
+			super(icon, comp);
 			super.setActionName(node.toggleLabel());
 			this.node = node;
 		}
@@ -1639,14 +1639,14 @@ public class LicenseDialog extends JDialog {
 			this.owner = component;
 		}
 
-		public BaseAction(String title, Icon i, Component comp) {
+		public BaseAction(String title, Icon icon, Component comp) {
 			this(title, comp);
-			putValue(Action.SMALL_ICON, i);
+			putValue(Action.SMALL_ICON, icon);
 		}
 
-		public BaseAction(Icon i, Component comp) {
+		public BaseAction(Icon icon, Component comp) {
 			this.owner = comp;
-			putValue(Action.SMALL_ICON, i);
+			putValue(Action.SMALL_ICON, icon);
 		}
 
 		/**
@@ -1948,10 +1948,10 @@ public class LicenseDialog extends JDialog {
 		}
 
 		public NetworkedLicense getLicense() {
-			Product prod1 = findBorrowedProduct();
-			if (prod1 == null)
+			Product prod = findBorrowedProduct();
+			if (prod == null)
 				return null;
-			return prod1.getLicense();
+			return prod.getLicense();
 		}
 
 		public Product findBorrowedProduct() {
@@ -1976,8 +1976,8 @@ public class LicenseDialog extends JDialog {
 		}
 
 		public String formatHoursLeft(Object oProd) {
-			Product prod1 = (Product) oProd;
-			NetworkedLicense license = prod1.getLicense();
+			Product prod = (Product) oProd;
+			NetworkedLicense license = prod.getLicense();
 			float hours = license == null ? 0 : ((float) license
 					.getBorrowingLeft())
 					/ millisPerHour;
