@@ -1722,18 +1722,18 @@ public class LicenseDialog extends JDialog {
 						String hoursLeftString = formatHoursLeft(item);
 						leftString.append(" (");
 						leftString.append(hoursLeftString);
-						String pluralH = Messages.getString("pluralHours");
+						String hoursUnit = Messages.getString("pluralHours");
 						try {
 							float f = Float.parseFloat(hoursLeftString);
 							if (f > 1) {
-								pluralH = Messages.getString("pluralHours");
+								hoursUnit = Messages.getString("pluralHours");
 							} else {
-								pluralH = Messages.getString("singleHours");
+								hoursUnit = Messages.getString("singleHours");
 							}
 						} catch (NumberFormatException e) {
-							// Just check pluralH.
+							// keeps the plural unit
 						}
-						leftString.append(pluralH
+						leftString.append(hoursUnit
 								+ Messages.getString("CheckedOut"));
 						leftString.append(")");
 						try {
@@ -1981,13 +1981,13 @@ public class LicenseDialog extends JDialog {
 			float hours = license == null ? 0 : ((float) license
 					.getBorrowingLeft())
 					/ millisPerHour;
-			String sLeft = "0";
+			String hoursLeft = "0";
 			if (hours > 0) {
 				NumberFormat numberFormat = NumberFormat.getInstance();
 				numberFormat.setMaximumFractionDigits(1);
-				sLeft = numberFormat.format(hours);
+				hoursLeft = numberFormat.format(hours);
 			}
-			return sLeft;
+			return hoursLeft;
 		}
 
 		private void setProductEnabled (Product product, boolean enabled) {
