@@ -292,7 +292,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 		
 		isMac = (((String)System.getProperty("os.name")).toLowerCase().indexOf("mac os") > -1);
 		
-		initSupport();
+		startLogging();
 		
 		setSize(DIALOG_SIZE);
 		
@@ -460,22 +460,22 @@ public class SanctRegistrationDialog extends WizardDialog {
 		serialField.getDocument().addDocumentListener(documentListener);
 		serialField.addMouseListener(mouseListener);
 		
-		//"2by5" label
-		JLabel twoBy5Label = new JLabel();
-		twoBy5Label.setFont(plainFont);
-		twoBy5Label.setText(Messages.getString("SanctRegistrationDialog_REG_CODE"));
+		//"registration code" label
+		JLabel sessionCodeLabel = new JLabel();
+		sessionCodeLabel.setFont(plainFont);
+		sessionCodeLabel.setText(Messages.getString("SanctRegistrationDialog_REG_CODE"));
 		//creation of label
-		GridBagConstraints twoBy5LabelConstraints = new GridBagConstraints();
-		twoBy5LabelConstraints.anchor = GridBagConstraints.LINE_START;
-		twoBy5LabelConstraints.gridx = 0; twoBy5LabelConstraints.gridy = 2;
-		twoBy5LabelConstraints.gridwidth = 2;
-		twoBy5LabelConstraints.ipadx = 26;
-		twoBy5LabelConstraints.ipady = 2;
-		twoBy5LabelConstraints.insets = new Insets(5, 20, 1, 0);
+		GridBagConstraints sessionCodeLabelConstraints = new GridBagConstraints();
+		sessionCodeLabelConstraints.anchor = GridBagConstraints.LINE_START;
+		sessionCodeLabelConstraints.gridx = 0; sessionCodeLabelConstraints.gridy = 2;
+		sessionCodeLabelConstraints.gridwidth = 2;
+		sessionCodeLabelConstraints.ipadx = 26;
+		sessionCodeLabelConstraints.ipady = 2;
+		sessionCodeLabelConstraints.insets = new Insets(5, 20, 1, 0);
 				
-		registerPanel.add(twoBy5Label, twoBy5LabelConstraints);
+		registerPanel.add(sessionCodeLabel, sessionCodeLabelConstraints);
 
-		//text field for "2by5"
+		//text field for the registration code
 		sessionCodeField = new JTextField();
 		sessionCodeField.setEditable(false);
 		//constraints
@@ -525,21 +525,21 @@ public class SanctRegistrationDialog extends WizardDialog {
 
 
 		//label for the account section
-		JLabel webRegLabel = new JLabel();
-		GridBagConstraints webRegLabelGridBagConstraints = new GridBagConstraints();
-		  webRegLabelGridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-		  webRegLabelGridBagConstraints.anchor = GridBagConstraints.LINE_START;
-		  webRegLabelGridBagConstraints.weightx = 0.5;
-		  webRegLabelGridBagConstraints.gridx = 0; webRegLabelGridBagConstraints.gridy = 4;
-		  webRegLabelGridBagConstraints.gridwidth = 3;
-		  webRegLabelGridBagConstraints.ipadx = 188;
-		  webRegLabelGridBagConstraints.ipady = 2;
-		  webRegLabelGridBagConstraints.insets = new Insets(18, 10, 0, 17);
+		JLabel accountLabel = new JLabel();
+		GridBagConstraints accountLabelGridBagConstraints = new GridBagConstraints();
+		  accountLabelGridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
+		  accountLabelGridBagConstraints.anchor = GridBagConstraints.LINE_START;
+		  accountLabelGridBagConstraints.weightx = 0.5;
+		  accountLabelGridBagConstraints.gridx = 0; accountLabelGridBagConstraints.gridy = 4;
+		  accountLabelGridBagConstraints.gridwidth = 3;
+		  accountLabelGridBagConstraints.ipadx = 188;
+		  accountLabelGridBagConstraints.ipady = 2;
+		  accountLabelGridBagConstraints.insets = new Insets(18, 10, 0, 17);
 
-		registerPanel.add(webRegLabel, webRegLabelGridBagConstraints);
+		registerPanel.add(accountLabel, accountLabelGridBagConstraints);
 
-		webRegLabel.setFont(plainFont);
-		webRegLabel.setText(Messages.getString("SanctRegistrationDialog_TORMEVO_DEV_NETWORK_ACCOUNT"));
+		accountLabel.setFont(plainFont);
+		accountLabel.setText(Messages.getString("SanctRegistrationDialog_TORMEVO_DEV_NETWORK_ACCOUNT"));
 
 		
 		//"login name" field label
@@ -785,17 +785,17 @@ public class SanctRegistrationDialog extends WizardDialog {
 		progressBar.setVisible(false);
 		
 		//empty spacer label
-		JLabel separatorLabel = new JLabel();
-		separatorLabel.setForeground(new java.awt.Color(0, 0, 255));
-		separatorLabel.setFont(plainFont);
-		GridBagConstraints separatorLabelConstraints = new GridBagConstraints();
-		separatorLabelConstraints.anchor = GridBagConstraints.PAGE_END;
-		separatorLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
-		separatorLabelConstraints.weightx = 0.5;
-		separatorLabelConstraints.gridx = 0; separatorLabelConstraints.gridy = 1;
-		separatorLabelConstraints.insets = new Insets(6, 0, 0, 0);
+		JLabel spacerLabel = new JLabel();
+		spacerLabel.setForeground(new java.awt.Color(0, 0, 255));
+		spacerLabel.setFont(plainFont);
+		GridBagConstraints spacerLabelConstraints = new GridBagConstraints();
+		spacerLabelConstraints.anchor = GridBagConstraints.PAGE_END;
+		spacerLabelConstraints.fill = GridBagConstraints.HORIZONTAL;
+		spacerLabelConstraints.weightx = 0.5;
+		spacerLabelConstraints.gridx = 0; spacerLabelConstraints.gridy = 1;
+		spacerLabelConstraints.insets = new Insets(6, 0, 0, 0);
 				
-		progressPanel.add(separatorLabel, separatorLabelConstraints);
+		progressPanel.add(spacerLabel, spacerLabelConstraints);
 		
 		//support label
 		supportLabel = new JLabel();
@@ -1015,7 +1015,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 	/**
 	 * Initializes logging facilities.
 	 */
-	private void initSupport(){
+	private void startLogging(){
 		//open log instance
 		RegistrationLogger.openAndRotate();
 		RegistrationLogger.start();
@@ -1213,16 +1213,16 @@ public class SanctRegistrationDialog extends WizardDialog {
 	}
 	
 	/**
-	 * Enables all UI elements on <code>panel1</code> and disables those
-	 * on <code>panel2</code> except <code>componentToKeep</code>.
-	 * @param panel1 the panel to enable
-	 * @param panel2 the panel to disable
-	 * @param componentToKeep the child of <code>panel2</code> to leave untouched
+	 * Enables all UI elements on <code>panelToEnable</code> and disables those
+	 * on <code>panelToDisable</code> except <code>componentToKeep</code>.
+	 * @param panelToEnable the panel to enable
+	 * @param panelToDisable the panel to disable
+	 * @param componentToKeep the child of <code>panelToDisable</code> to leave untouched
 	 */
-	private void setPanelsEnabled(JPanel panel1,JPanel panel2,Component componentToKeep)
+	private void setPanelsEnabled(JPanel panelToEnable,JPanel panelToDisable,Component componentToKeep)
 	{
-		setChildrenEnabled(panel2,componentToKeep,false);
-		setChildrenEnabled(panel1,null,true);
+		setChildrenEnabled(panelToDisable,componentToKeep,false);
+		setChildrenEnabled(panelToEnable,null,true);
 	}
 	
 	/**
@@ -1593,13 +1593,13 @@ public class SanctRegistrationDialog extends WizardDialog {
 			
 		}
 		
-		int days = 0; String serialText = null;
+		int days = 0; String trialText = null;
 		
 		//consider host product for licensed/eval
 		if(isCallerTrial()){
 			days = getTrialDaysLeft(state.getCallerId(),state.getCallerSku());
-			serialText = daysLeftFormat.format(new Object[]{new Integer(days)});
-			trialLabel.setText(HTML_START + serialText + HTML_END);
+			trialText = daysLeftFormat.format(new Object[]{new Integer(days)});
+			trialLabel.setText(HTML_START + trialText + HTML_END);
 			trialLabel.setVisible(true);
 			
 		}else{
@@ -1608,12 +1608,12 @@ public class SanctRegistrationDialog extends WizardDialog {
 			
 			if(days >= 0 && !serialField.getText().equals("")){
 				if(days > 0){
-					serialText = daysLeftFormat.format(new Object[]{new Integer(days)});
-					trialLabel.setText(HTML_START + serialText + HTML_END);
+					trialText = daysLeftFormat.format(new Object[]{new Integer(days)});
+					trialLabel.setText(HTML_START + trialText + HTML_END);
 					trialLabel.setVisible(true);
 				}else{
-					serialText = Messages.getString("SanctRegistrationDialog_REGISTER_TO_ACTIVATE_WARNING");
-					trialLabel.setText(HTML_START + serialText + HTML_END);
+					trialText = Messages.getString("SanctRegistrationDialog_REGISTER_TO_ACTIVATE_WARNING");
+					trialLabel.setText(HTML_START + trialText + HTML_END);
 					trialLabel.setVisible(true);
 
 				}
