@@ -290,7 +290,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 		boldFont = new Font(Messages.getString("SanctRegistrationDialog_BOLD_FONT_NAME"),Font.BOLD,12);
 		plainFont = new Font(Messages.getString("SanctRegistrationDialog_PLAIN_FONT_NAME"),Font.PLAIN,11);
 		
-		isMac = (((String)System.getProperty("os.name")).toLowerCase().indexOf("mac os") > -1);
+		isMac = (System.getProperty("os.name").toLowerCase().indexOf("mac os") > -1);
 		
 		startLogging();
 		
@@ -1153,7 +1153,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				
 				if(src instanceof JLabel){
 					JLabel label = (JLabel)src;
-					final String url = (String)(linkTargets.get(label.getText()));
+					final String url = linkTargets.get(label.getText());
 					
 					if(url != null){
 						boolean open = true;
@@ -1598,7 +1598,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 		//consider host product for licensed/eval
 		if(isCallerTrial()){
 			days = getTrialDaysLeft(state.getCallerId(),state.getCallerSku());
-			trialText = daysLeftFormat.format(new Object[]{new Integer(days)});
+			trialText = daysLeftFormat.format(new Object[]{Integer.valueOf(days)});
 			trialLabel.setText(HTML_START + trialText + HTML_END);
 			trialLabel.setVisible(true);
 			
@@ -1608,7 +1608,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 			
 			if(days >= 0 && !serialField.getText().equals("")){
 				if(days > 0){
-					trialText = daysLeftFormat.format(new Object[]{new Integer(days)});
+					trialText = daysLeftFormat.format(new Object[]{Integer.valueOf(days)});
 					trialLabel.setText(HTML_START + trialText + HTML_END);
 					trialLabel.setVisible(true);
 				}else{
