@@ -17,24 +17,24 @@ public class RegistrationWizard extends WizardPageList {
   
   public boolean registered = false;
   
-  private boolean existingData = false;
+  private boolean skipSerialChoice = false;
   
   private SanctuaryState state;
   
   private SerialChoicePage introPage;
-  private ImportLicensePage methodPage;
-  private RegisterLaterPage checkPage;
+  private ImportLicensePage importLicensePage;
+  private RegisterLaterPage registerLaterPage;
   private RegistrationMethodPage modePage;
-  private UserInfoPage progressPage;
-  private MemberCheckPage connectPage;
-  private MemberRegistrationPage proxyPage;
-  private NewAccountPage confirmPage;
-  private ProxySettingsPage offlinePage;
-  private RegistrationProgressPage thankYouPage;
-  private TelephoneRegistrationPage errorPage;
-  private WebRegistrationPage agreementPage;
+  private UserInfoPage userInfoPage;
+  private MemberCheckPage memberCheckPage;
+  private MemberRegistrationPage memberRegistrationPage;
+  private NewAccountPage newAccountPage;
+  private ProxySettingsPage proxySettingsPage;
+  private RegistrationProgressPage registrationProgressPage;
+  private TelephoneRegistrationPage telephoneRegistrationPage;
+  private WebRegistrationPage webRegistrationPage;
   private FinishPage finishPage;
-  private RegistrationFailedPage2 registerPage;
+  private RegistrationFailedPage2 failedPage;
   
   public static void setLookAndFeel(String laf) {
     // Set the current look and feel; the system one if none is given.
@@ -48,17 +48,17 @@ public class RegistrationWizard extends WizardPageList {
   }
   
   
-  public RegistrationWizard(SanctLicenseManager lm, final int n, final int d, final int ln, final boolean onlyErrors) {
+  public RegistrationWizard(SanctLicenseManager lm, final int productId, final int skuId, final int ln, final boolean skipSerialChoice) {
     startLogging();
-    state = new SanctuaryState(lm, n, d);
-    existingData = onlyErrors;
+    state = new SanctuaryState(lm, productId, skuId);
+    this.skipSerialChoice = skipSerialChoice;
   }
   
-  public RegistrationWizard(final SanctLicenseManager lm, final int n, final int d, final int ln, final boolean onlyErrors, final SerialNumber serials[]) {
+  public RegistrationWizard(final SanctLicenseManager lm, final int productId, final int skuId, final int ln, final boolean skipSerialChoice, final SerialNumber serials[]) {
     startLogging();
     
-    state = new SanctuaryState(lm, n, d ,serials);
-    existingData = onlyErrors;
+    state = new SanctuaryState(lm, productId, skuId ,serials);
+    this.skipSerialChoice = skipSerialChoice;
   }
   
   @Override
@@ -66,30 +66,30 @@ public class RegistrationWizard extends WizardPageList {
     setTitle(SanctuaryState.wizardTitle);
     
     introPage = new SerialChoicePage(state);
-    methodPage = new ImportLicensePage(state);
-    checkPage = new RegisterLaterPage(state);
+    importLicensePage = new ImportLicensePage(state);
+    registerLaterPage = new RegisterLaterPage(state);
     modePage = new RegistrationMethodPage(state);
-    progressPage = new UserInfoPage(state);
-    connectPage = new MemberCheckPage(state);
-    proxyPage = new MemberRegistrationPage(state);
-    confirmPage = new NewAccountPage(state);
-    offlinePage = new ProxySettingsPage(state);
-    thankYouPage = new RegistrationProgressPage(state);
-    errorPage = new TelephoneRegistrationPage(state);
-    agreementPage = new WebRegistrationPage(state);
+    userInfoPage = new UserInfoPage(state);
+    memberCheckPage = new MemberCheckPage(state);
+    memberRegistrationPage = new MemberRegistrationPage(state);
+    newAccountPage = new NewAccountPage(state);
+    proxySettingsPage = new ProxySettingsPage(state);
+    registrationProgressPage = new RegistrationProgressPage(state);
+    telephoneRegistrationPage = new TelephoneRegistrationPage(state);
+    webRegistrationPage = new WebRegistrationPage(state);
     finishPage = new FinishPage(state);
     
-    registerPage = new RegistrationFailedPage2(state);
+    failedPage = new RegistrationFailedPage2(state);
     
-    if (!existingData)
+    if (!skipSerialChoice)
       addPage(introPage);
     
     addPage(modePage);
-    addPage(methodPage);
-    addPage(checkPage);
-    addPage(registerPage);
+    addPage(importLicensePage);
+    addPage(registerLaterPage);
+    addPage(failedPage);
     addPage(finishPage);
-    addPage(connectPage);
+    addPage(memberCheckPage);
     
     context.setEnabled(false);
     context.setFooterVisible(true);
@@ -100,7 +100,7 @@ public class RegistrationWizard extends WizardPageList {
   @Override
   public void resetFlow() {
     super.resetFlow();
-    detectTerminal();
+    stopLogging();
   }
   
   @Override
@@ -114,19 +114,19 @@ public class RegistrationWizard extends WizardPageList {
           next = modePage;
           break;
         case 2:
-          next = methodPage;
+          next = importLicensePage;
           break;
         case 3:
-          next = checkPage;
+          next = registerLaterPage;
           break;
       }
     }
-    else if (currentPage == methodPage) {
-      methodPage.checkInput();
+    else if (currentPage == importLicensePage) {
+      importLicensePage.checkInput();
       if (introPage != null && introPage.selectedMethod() == 1)
         next = modePage;
       else if (state.hasProductNames()) {
-        if (existingData) {
+        if (skipSerialChoice) {
           addPage(introPage);
         }
         else {
@@ -143,70 +143,70 @@ public class RegistrationWizard extends WizardPageList {
       switch (modePage.getRegistrationMethod()) {
         case 4:
           if (state.allSerialsPreassigned()) {
-            addPage(offlinePage);
-            next = offlinePage;
+            addPage(proxySettingsPage);
+            next = proxySettingsPage;
           }
           else {
-            addPage(connectPage);
-            next = connectPage;
+            addPage(memberCheckPage);
+            next = memberCheckPage;
           }
           break;
         case 6:
-          addPage(agreementPage);
-          next = agreementPage;
+          addPage(webRegistrationPage);
+          next = webRegistrationPage;
           break;
         case 7:
-          addPage(errorPage);
-          next = errorPage;
+          addPage(telephoneRegistrationPage);
+          next = telephoneRegistrationPage;
           break;
         default:
-          next = registerPage;
+          next = failedPage;
       }
     }
-    else if (currentPage == connectPage) {
-      if (connectPage.isNotMember()) {
-        addPage(progressPage);
-        next = progressPage;
+    else if (currentPage == memberCheckPage) {
+      if (memberCheckPage.isNotMember()) {
+        addPage(userInfoPage);
+        next = userInfoPage;
       } else {
-        addPage(proxyPage);
-        next = proxyPage;
+        addPage(memberRegistrationPage);
+        next = memberRegistrationPage;
       }
     }
     
-    else if (currentPage == proxyPage) {
-      proxyPage.checkInput();
+    else if (currentPage == memberRegistrationPage) {
+      memberRegistrationPage.checkInput();
       switch (state.getRegistrationMethod()) {
         case 4:
-          addPage(offlinePage);
-          next = offlinePage;
+          addPage(proxySettingsPage);
+          next = proxySettingsPage;
           break;
         case 7:
-          addPage(errorPage);
-          next = errorPage;
+          addPage(telephoneRegistrationPage);
+          next = telephoneRegistrationPage;
           break;
         default:
-          next = registerPage;
+          next = failedPage;
       }
     }
     
-    else if (currentPage == progressPage) {
-      progressPage.checkInput();
-      next = confirmPage;
+    else if (currentPage == userInfoPage) {
+      userInfoPage.checkInput();
+      next = newAccountPage;
     }
-    else if (currentPage == confirmPage) {
-      confirmPage.checkInput();
-      next = offlinePage;
-    }
-    
-    else if (currentPage == offlinePage) {
-      addPage(thankYouPage);
-      next = thankYouPage;
+    else if (currentPage == newAccountPage) {
+      newAccountPage.checkInput();
+      next = proxySettingsPage;
     }
     
-    else if (currentPage == thankYouPage) {
+    else if (currentPage == proxySettingsPage) {
+      addPage(registrationProgressPage);
+      next = registrationProgressPage;
+    }
+    
+    else if (currentPage == registrationProgressPage) {
       if (state.registered) {
         if (state.hasProductNames()) {
-          if (!existingData) {
+          if (!skipSerialChoice) {
             removePage(introPage);
             introPage = new SerialChoicePage(state);
           }
@@ -215,23 +215,23 @@ public class RegistrationWizard extends WizardPageList {
         } else
           next = finishPage;
       } else {
-        removePage(registerPage);
-        registerPage = new RegistrationFailedPage2(state);
-        addPage(registerPage);
-        next = registerPage;
+        removePage(failedPage);
+        failedPage = new RegistrationFailedPage2(state);
+        addPage(failedPage);
+        next = failedPage;
       }
     }
-    else if (currentPage == errorPage)
+    else if (currentPage == telephoneRegistrationPage)
       next = finishPage;
     
-    else if (currentPage == registerPage) {
-      if (registerPage.isTryAgainSelected()) {
-        if (existingData)
+    else if (currentPage == failedPage) {
+      if (failedPage.isTryAgainSelected()) {
+        if (skipSerialChoice)
           next = modePage;
         else
           next = introPage;
       } else
-        next = checkPage;
+        next = registerLaterPage;
     }
     else
       next = super.goNext(currentPage, host);
@@ -255,7 +255,7 @@ public class RegistrationWizard extends WizardPageList {
   }
   
   // stops the registration log
-  private void detectTerminal() {
+  private void stopLogging() {
     RegistrationLogger.stop();
   }
   
