@@ -30,18 +30,18 @@ public class ConsoleRegistration {
   
   public static boolean askYesNo(String question, String choice1, String choice2, Boolean 
   defVal) {
-    String yn1, yn2;
+    String letter1, letter2;
     if (choice1 == null)
       choice1 = "Yes";
     if (choice2 == null)
       choice2 = "No";
-    String defVal2 = null;
-    yn1 = choice1.substring(0, 1);
-    yn2 = choice2.substring(0, 1);
+    String defaultLetter = null;
+    letter1 = choice1.substring(0, 1);
+    letter2 = choice2.substring(0, 1);
     if (defVal != null)
-      defVal2 = (defVal.booleanValue()) ? yn1 : yn2;
+      defaultLetter = (defVal.booleanValue()) ? letter1 : letter2;
     
-    if (yn1.equalsIgnoreCase(yn2))
+    if (letter1.equalsIgnoreCase(letter2))
       System.err.println
       ("** Error: cannot have 2 choices with the same first letter **");
     
@@ -49,34 +49,34 @@ public class ConsoleRegistration {
     sb.append(' ');
     if (choice1.length() > 1) {
       sb.append('(');
-      sb.append(yn1);
+      sb.append(letter1);
       sb.append(')');
     } else
       sb.append(choice1);
     sb.append('/');
     if (choice2.length() > 1) {
       sb.append('(');
-      sb.append(yn2);
+      sb.append(letter2);
       sb.append(')');
     } else
       sb.append(choice2);
     sb.append('?');
-    if (defVal2 != null) {
+    if (defaultLetter != null) {
       sb.append(" [");
-      sb.append(defVal2);
+      sb.append(defaultLetter);
       sb.append("] ");
     }
     question = wrapText(sb.toString());
     while (true) {
       System.out.print(question);
-      String answer = readLine(defVal2);
+      String answer = readLine(defaultLetter);
       if (answer == null) {
         if (defVal != null)
           return defVal.booleanValue();
         return false; // EOF reached
-      } else if (answer.toLowerCase().startsWith(yn1.toLowerCase()))
+      } else if (answer.toLowerCase().startsWith(letter1.toLowerCase()))
         return true;
-      else if (answer.toLowerCase().startsWith(yn2.toLowerCase()))
+      else if (answer.toLowerCase().startsWith(letter2.toLowerCase()))
         return false;
       System.out.println(MessageUtil.format(Messages.getString("InvalidEntry"), answer));
     }
@@ -100,8 +100,7 @@ public class ConsoleRegistration {
         String answer = readLine(defVal == null ? null : "" + defVal);
         if (answer == null)
           continue;
-        int ret = Integer.parseInt(answer);
-        return ret;
+        return Integer.parseInt(answer);
       } catch (NumberFormatException e) {
       }
     }
@@ -229,13 +228,13 @@ public class ConsoleRegistration {
     sb.append(MessageUtil.format(Messages.getString("OFFREG"), Messages.getString("OFFREG1")));
     sb.append(Messages.getString("OFFREG2"));
     sb.append(Messages.getString("OFFREG3"));
-    sb.append(MessageUtil.format(Messages.getString("OFFREG4"), new Integer(lm.getSessionId())));
+    sb.append(MessageUtil.format(Messages.getString("OFFREG4"), Integer.valueOf(lm.getSessionId())));
     sb.append(Messages.getString("OFFREG5"));
     return sb.toString();
   }
   
-  public static boolean runRegistration(SanctLicenseManager lm, int count,
-      int daysLeft, int allows) {
+  public static boolean runRegistration(SanctLicenseManager lm, int productId,
+      int skuId, int allows) {
     
     String proxyHost=null, proxyUsr=null, proxyPwd=null;
     Integer proxyPort=null;
@@ -252,10 +251,10 @@ public class ConsoleRegistration {
         // must get proxy and authentication details
         while (true) {
           proxyHost = askString(Messages.getString("EnterProxyHost"), proxyHost);
-          proxyPort = new Integer
+          proxyPort = Integer.valueOf
           (askInt(Messages.getString("EnterProxyPort"), proxyPort));
           if (askYesNo(Messages.getString("ProxyAuthentification"), null, null,
-              new Boolean(proxyUsr != null))) {
+              Boolean.valueOf(proxyUsr != null))) {
             proxyUsr = askString(Messages.getString("EnterProxyUserName"), proxyUsr);
             proxyPwd = askString(Messages.getString("EnterProxyPassword"), proxyPwd);
           }
@@ -277,19 +276,19 @@ public class ConsoleRegistration {
         return false;
     }
     stopSpinner();
-    String seria  = null;
+    String serial = null;
     Registrant rgt = null;
     Boolean isMember = Boolean.TRUE;
     String user = null, addr = null;
     
     // start processing the user info...
     while (true) {
-      SanctuaryState state = new SanctuaryState(lm, count, daysLeft);
+      SanctuaryState state = new SanctuaryState(lm, productId, skuId);
       while (true) {
-        seria = askString(Messages.getString("EnterSerialNumber"), seria);
-        if (seria != null)
-          seria = seria.toUpperCase();
-        int ret = state.getSerialStatus(seria);
+        serial = askString(Messages.getString("EnterSerialNumber"), serial);
+        if (serial != null)
+          serial = serial.toUpperCase();
+        int ret = state.getSerialStatus(serial);
         String errMsg;
         switch (ret) {
           case 0:
@@ -312,11 +311,11 @@ public class ConsoleRegistration {
         if (ret == 0)
           break;
       }
-      state.setUnregisteredSerial(seria);
+      state.setUnregisteredSerial(serial);
       
       // determine whether the user wants to use an existing
       // BDN account to register this product
-      isMember = new Boolean
+      isMember = Boolean.valueOf
       (askYesNo(Messages.getString("GotBDNAccount"), null, null, isMember));
       if (isMember.booleanValue()) {
         state.setMemberStatus(true);
