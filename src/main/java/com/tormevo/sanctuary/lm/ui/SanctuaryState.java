@@ -169,7 +169,7 @@ implements SanctLicenseState
 			result = callerIdString.toString();
 		}
 		else {
-			result = Integer.valueOf(getCallerId()).toString();
+			result = Integer.toString(getCallerId());
 		}
 		
 		return result;
@@ -289,8 +289,7 @@ implements SanctLicenseState
 			SerialEntry[] sequence = new SerialEntry[1];
 			sequence[0] = new SerialEntry(unregisteredSerial, "NULL");
 			
-			String dataBlock = reqBuilder.buildRequest(sequence, action);
-			return dataBlock;
+			return reqBuilder.buildRequest(sequence, action);
 		}
 
 		return null;
@@ -306,15 +305,15 @@ implements SanctLicenseState
 		lastErrorDetail = "";
 		lastErrorIndex = -1;
 		ArrayList result = new ArrayList();
-		StringQuad newUser = null;
+		StringQuad proxy = null;
 
 		if (!this.dataProxy.first.equals("")) {
-		  newUser = dataProxy;
+		  proxy = dataProxy;
 		} 
 		
 		//	Now request the registration
 		RegistrationClient reqBuilder = new RegistrationClient();
-		reqBuilder.setProxy(newUser);
+		reqBuilder.setProxy(proxy);
 		if (reqBuilder.submit(getDataBlock(reqBuilder))) {
 			SignedSlip[] slips = reqBuilder.getSlips();
 			if (slips != null)
@@ -455,10 +454,10 @@ implements SanctLicenseState
 	public void setRegistrationMethod(int method) { registrationMethod = method; }
 
 	@Override
-	public void setExistingMember(boolean aFlag)
+	public void setExistingMember(boolean existingMember)
 	{
-		this.existingMember = aFlag;
-		getUserInfo().setValue("mb", aFlag);
+		this.existingMember = existingMember;
+		getUserInfo().setValue("mb", existingMember);
 	}
 
 	public Registrant getUserInfo() {
@@ -637,8 +636,7 @@ implements SanctLicenseState
 		RegistrationLogger.info(buffer.toString());
 		RegistrationLogger.info("");
 		
-		String summary = buffer.toString();
-		return summary;
+		return buffer.toString();
 	}
 
 	String formatValue(String s)
@@ -1063,7 +1061,7 @@ implements SanctLicenseState
     	if (callerIds == null) {
     		return null;
     	}
-    	Product[] filteredProducts = licenseManager.getProductInfoSet(new ILicenseFilter() {      
+    	return licenseManager.getProductInfoSet(new ILicenseFilter() {      
 			@Override
 			public boolean accept(Product product) {
 				for (int curCallerId: callerIds) {
@@ -1085,7 +1083,6 @@ implements SanctLicenseState
 				return false;
     		}
     	});
-    	return filteredProducts;
     }
         
     public Properties getAdditionalInfo() {
