@@ -39,8 +39,8 @@ public class MemberCheckPage extends WizardPanel {
       this.memberButton.setSelected(true);
       this.notMemberButton.setText(Messages.getString("buttonNotMember"));
       this.notMemberButton.setMnemonic(Messages.getString("buttonNotMemberMnemonic").charAt(0));
-      this.add(this.memberButton, new GridBagConstraints(0, 0, 1, 1, (double)1.0F, (double)0.0F, 18, 2, new Insets(12, 2, 2, 2), 0, 0));
-      this.add(this.notMemberButton, new GridBagConstraints(0, 1, 1, 1, (double)0.0F, (double)1.0F, 18, 2, new Insets(2, 2, 2, 2), 0, 0));
+      this.add(this.memberButton, new GridBagConstraints(0, 0, 1, 1, 1.0, 0.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(12, 2, 2, 2), 0, 0));
+      this.add(this.notMemberButton, new GridBagConstraints(0, 1, 1, 1, 0.0, 1.0, GridBagConstraints.NORTHWEST, GridBagConstraints.HORIZONTAL, new Insets(2, 2, 2, 2), 0, 0));
       this.buttonGroup.add(this.memberButton);
       this.buttonGroup.add(this.notMemberButton);
       this.memberButton.requestFocus();
