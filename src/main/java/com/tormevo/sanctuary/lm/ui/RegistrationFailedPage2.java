@@ -45,9 +45,9 @@ public class RegistrationFailedPage2 extends WizardPanel {
       this.scrollPane.getViewport().add(this.errorText, null);
       this.scrollPane.setPreferredSize(new Dimension(0, 0));
       this.setLayout(this.layout);
-      this.add(this.tryAgainButton, new GridBagConstraints(0, 0, 1, 1, (double)0.0F, (double)0.0F, 17, 17, new Insets(2, 2, 2, 2), 0, 0));
-      this.add(this.registerLaterButton, new GridBagConstraints(0, 1, 1, 1, (double)0.0F, (double)0.0F, 17, 17, new Insets(2, 2, 2, 2), 0, 0));
-      this.add(this.scrollPane, new GridBagConstraints(0, 2, 1, 1, (double)1.0F, (double)1.0F, 17, 1, new Insets(2, 2, 2, 2), 0, 0));
+      this.add(this.tryAgainButton, new GridBagConstraints(0, 0, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 17, new Insets(2, 2, 2, 2), 0, 0));
+      this.add(this.registerLaterButton, new GridBagConstraints(0, 1, 1, 1, 0.0, 0.0, GridBagConstraints.WEST, 17, new Insets(2, 2, 2, 2), 0, 0));
+      this.add(this.scrollPane, new GridBagConstraints(0, 2, 1, 1, 1.0, 1.0, GridBagConstraints.WEST, GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
       this.buttonGroup.add(this.tryAgainButton);
       this.buttonGroup.add(this.registerLaterButton);
       this.tryAgainButton.setSelected(true);
