@@ -165,7 +165,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
       }
 
       if (firstNameLetters == 0) {
-         JOptionPane.showMessageDialog(this, Messages.getString("EnterNameMessage"), Messages.getString("ErrorNoFirstNameTitle"), 0);
+         JOptionPane.showMessageDialog(this, Messages.getString("EnterNameMessage"), Messages.getString("ErrorNoFirstNameTitle"), JOptionPane.ERROR_MESSAGE);
          this.firstNameField.requestFocus();
          throw new WizardException();
       } else {
@@ -178,7 +178,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
          }
 
          if (lastNameLetters == 0) {
-            JOptionPane.showMessageDialog(this, Messages.getString("EnterLastNameMessage"), Messages.getString("ErrorNoLastNameTitle"), 0);
+            JOptionPane.showMessageDialog(this, Messages.getString("EnterLastNameMessage"), Messages.getString("ErrorNoLastNameTitle"), JOptionPane.ERROR_MESSAGE);
             this.lastNameField.requestFocus();
             throw new WizardException();
          } else {
@@ -229,7 +229,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
 
    // Each line is either "name=code" or a bare name that serves as its own code.
    private void loadCountries() {
-      File listFile = this.state.getListFile("country");
+      File listFile = this.state.getListFile(COUNTRY_LIST_NAME);
       BufferedReader reader = null;
 
       try {
