@@ -228,7 +228,7 @@ public class NewAccountPage extends WizardPanel implements DocumentListener
         JScrollPane scrollPane = new JScrollPane(editorPane);
         scrollPane.setPreferredSize(new Dimension(400, 500));
         scrollPane.getViewport().setViewPosition(new Point(0, 0));
-        JOptionPane.showMessageDialog(this, scrollPane, Messages.getString("PrivacyDialogTitle"), -1);
+        JOptionPane.showMessageDialog(this, scrollPane, Messages.getString("PrivacyDialogTitle"), JOptionPane.PLAIN_MESSAGE);
     }
     
     private URL privacyUrl()
