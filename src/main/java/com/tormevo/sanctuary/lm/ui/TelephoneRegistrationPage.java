@@ -51,7 +51,7 @@ public class TelephoneRegistrationPage extends WizardPanel {
         setTitle(TITLE);
         setSideIcon(SanctuaryState.getSmallWizardIcon());
         this.setLayout(layout);
-        this.setLayoutMode(1);
+        this.setLayoutMode(SIDE_LAYOUT);
 
         // Build the summary panel
  		scrollPane.getViewport().add(summaryArea, null);
