@@ -3,6 +3,7 @@ package com.tormevo.sanctuary.lm.ui;
 import com.tormevo.sanctuary.lm.sui.wizard.DialogHost;
 import com.tormevo.sanctuary.lm.sui.wizard.HintLabel;
 import com.tormevo.sanctuary.lm.sui.wizard.WizardPanel;
+import com.tormevo.sanctuary.srs.v8.common.RegData;
 
 import java.awt.Font;
 import java.awt.GridBagConstraints;
@@ -17,7 +18,7 @@ import java.text.MessageFormat;
 public class RegistrationProgressPage extends WizardPanel {
 	private SanctuaryState state;
 	private Font originalFont;
-	private Font boldFont = new Font("Dialog", 1, 12);
+	private Font boldFont = new Font("Dialog", Font.BOLD, 12);
 
 	private static boolean registrationStarted = false;
 	// Labels that reflect the progress of the registration
@@ -148,7 +149,7 @@ public class RegistrationProgressPage extends WizardPanel {
 	  		} else {
 	  			String message = MessageFormat.format(Messages.getString("ErrorNotification"), state.lastError);
 	  			switch(state.lastErrorCode) {
-		  			case 11:
+		  			case RegData.ERROR_INVALID_REQUEST_KEYPAIR:
 		  					String serialNumber = removeErrorSerial();
 		  					if (serialNumber != null) {
 		  						message = MessageFormat.format(Messages.getString("ErrorNotification2"), 
@@ -157,23 +158,23 @@ public class RegistrationProgressPage extends WizardPanel {
 		  					context.setClosable(false);
 		  					break;
 
-		  			case 3:
-		  			case 10:
-		  			case 14:
-		  			case 15:
-		  			case 16:
+		  			case RegData.ERROR_REQUIRED_DATA_MISSING:
+		  			case RegData.ERROR_INVALID_COMMUNITY_MEMBER:
+		  			case RegData.ERROR_NEWMEMBER_USERNAME_IN_USE:
+		  			case RegData.ERROR_NEWMEMBER_EMAIL_IN_USE:
+		  			case RegData.ERROR_NEWMEMBER_DATA_MISSING:
 		  					context.setClosable(true);
 		  					message = MessageFormat.format(Messages.getString("ErrorNotification1"), state.lastError);
 		  					break;					
-		  			case 4:
-		  			case 5:
-		  			case 6:
-		  			case 7:
-		  			case 9:
-		  			case 12:
-		  			case 13:
-		  			case 17:
-		  			case 101:
+		  			case RegData.ERROR_CANT_CONNECT:
+		  			case RegData.ERROR_STREAMING_ERROR:
+		  			case RegData.ERROR_NO_INTERNET:
+		  			case RegData.ERROR_CANT_FIND_SERVER:
+		  			case RegData.ERROR_COMMUNITY_SITE_DOWN:
+		  			case RegData.ERROR_REQUEST_KEYPAIR_USAGE_EXCEEDED:
+		  			case RegData.ERROR_REQUEST_KEYPAIR_IN_USE_BY_OTHER:
+		  			case RegData.ERROR_UPGRADE_FAILED:
+		  			case RegData.ERROR_WRONG_LICENSE:
 		  					context.setClosable(false);
 		  					break;
 
