@@ -18,7 +18,7 @@ public class RegistrationFailedPage
       "RegistrationFailedTitle");
   private SanctLicenseState licenseState;
   GridBagLayout layout = new GridBagLayout();
-  JRadioButton reminderLabel = new JRadioButton();
+  JRadioButton registerLaterButton = new JRadioButton();
   JRadioButton phoneButton = new JRadioButton();
 
   public RegistrationFailedPage(SanctLicenseState sanctLicenseState) {
@@ -34,7 +34,7 @@ public class RegistrationFailedPage
 
   private void buildLayout() throws Exception {
 
-    reminderLabel.setText(Messages.getString("SanctuaryReminder"));
+    registerLaterButton.setText(Messages.getString("SanctuaryReminder"));
     setTitle(failureTitle);
     setInstructions(Messages.getString("FailedElectronicRegistrationMessage"));
 
@@ -43,7 +43,7 @@ public class RegistrationFailedPage
 
     phoneButton.setSelected(true);
     phoneButton.setText(Messages.getString("TryRegisteringByPhone"));
-    add(reminderLabel,
+    add(registerLaterButton,
         new GridBagConstraints(0, 1, 1, 1, 1.0, 1.0, GridBagConstraints.NORTHWEST,
                                GridBagConstraints.HORIZONTAL,
                                new Insets(2, 2, 2, 2), 0, 0));
@@ -54,7 +54,7 @@ public class RegistrationFailedPage
 
     ButtonGroup buttons = new ButtonGroup();
 
-    buttons.add(reminderLabel);
+    buttons.add(registerLaterButton);
     buttons.add(phoneButton);
   }
 
