@@ -37,7 +37,7 @@ public class SerialChoicePage
   private HintLabel helpLabel = new HintLabel(0);
 
   private JRadioButton haveSerialButton = new JRadioButton();
-  private HintLabel haveSerialLabel = new HintLabel(0);
+  private HintLabel haveLicenseLabel = new HintLabel(0);
   private JRadioButton haveLicenseButton = new JRadioButton();
   private HintLabel laterLabel = new HintLabel(0);
   private JRadioButton laterButton = new JRadioButton();
@@ -80,7 +80,7 @@ public class SerialChoicePage
     haveLicenseButton.setText(Messages.getString("buttonHaveLicense"));
     laterButton.setText(Messages.getString("buttonLater"));
     helpLabel.setText(Messages.getString("ChoiceText4"));
-    haveSerialLabel.setText(Messages.getString("labelHaveLicense"));
+    haveLicenseLabel.setText(Messages.getString("labelHaveLicense"));
     laterLabel.setText(Messages.getString("labelLater"));
 
     String unregisteredSerial = state.getUnregisteredSerial();
@@ -126,7 +126,7 @@ public class SerialChoicePage
         new GridBagConstraints(0, 5, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                GridBagConstraints.BOTH,
                                new Insets(2, 2, 2, 2), 0, 0));
-    add(haveSerialLabel,
+    add(haveLicenseLabel,
         new GridBagConstraints(0, 6, 1, 1, 0.0, 0.0, GridBagConstraints.WEST,
                                GridBagConstraints.HORIZONTAL,
                                new Insets(0, 24, 2, 2), 0, 0));
