@@ -227,9 +227,9 @@ public class OptionalInfoPage extends WizardPanel implements DocumentListener {
         if ( (keyPos = line.indexOf('=')) != -1) {
           country = line.substring(0, keyPos);
           keyPos++;
-          String country_code = line.substring(keyPos);
+          String countryCode = line.substring(keyPos);
           countryCombo.addItem(country);
-          countryCodes.put(country, country_code);
+          countryCodes.put(country, countryCode);
         }
         else {
           countryCombo.addItem(line);
@@ -255,12 +255,12 @@ public class OptionalInfoPage extends WizardPanel implements DocumentListener {
     }
   }
 
-  private String findCountryKey(HashMap theHash, String country) {
-    if (theHash == null || country == null) {
+  private String findCountryKey(HashMap map, String country) {
+    if (map == null || country == null) {
       return OptionalInfoPage.selectPrompt;
     }
-    for (String key : (Set<String>) theHash.keySet()) {
-      if ( ( (String) theHash.get(key)).equals(country)) {
+    for (String key : (Set<String>) map.keySet()) {
+      if (map.get(key).equals(country)) {
         return key;
       }
     }
