@@ -102,11 +102,11 @@ public class TelephoneRegistrationPage extends WizardPanel {
 		try {
 			reader = new BufferedReader(new FileReader (listFile));
 
-	   		String buf= Messages.getString("SelectLocation"); 
-	   		phoneCombo.addItem(buf);
+	   		String item= Messages.getString("SelectLocation"); 
+	   		phoneCombo.addItem(item);
 
-	   		while((buf = reader.readLine()) != null)
-	   			phoneCombo.addItem(buf);
+	   		while((item = reader.readLine()) != null)
+	   			phoneCombo.addItem(item);
 
 	     } catch (Exception e) {
 	    	 phoneCombo.addItem(Messages.getString("PhoneListNotAvailable")); 
