@@ -82,7 +82,7 @@ public class NewAccountPage extends WizardPanel implements DocumentListener
         privacyButton.addActionListener(new java.awt.event.ActionListener()
         {
             @Override
-            public void actionPerformed(java.awt.event.ActionEvent actevt)
+            public void actionPerformed(java.awt.event.ActionEvent e)
             {
                 showPrivacyPolicy();
             }
