@@ -235,8 +235,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
       try {
          reader = new BufferedReader(new FileReader(listFile));
          this.countriesLoaded = true;
-         String placeholder = PLEASE_SELECT;
-         this.countryComboBox.addItem(placeholder);
+         this.countryComboBox.addItem(PLEASE_SELECT);
          int index = -1;
 
          String line;

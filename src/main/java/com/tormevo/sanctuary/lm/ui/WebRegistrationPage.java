@@ -22,8 +22,7 @@ public class WebRegistrationPage extends WizardPanel {
    }
 
    private boolean isInputValid() {
-      boolean valid = true;
-      return valid;
+      return true;
    }
 
    @Override
