@@ -5,11 +5,11 @@ import java.awt.Dialog;
 public interface DialogHost {
   Dialog getDialog();
 
-  int getStatus();
+  int getPageCount();
 
-  void setBusy(boolean busy);
+  void setSynchronous(boolean synchronous);
 
-  void setMode(int mode);
+  void setPageCount(int pageCount);
 
   void setResizable(boolean resizable);
 

@@ -116,9 +116,9 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    }
 
    /*
-    * @see DialogHost#setBusy(boolean)
+    * @see DialogHost#setSynchronous(boolean)
     */
-   public void setBusy(boolean value) {
+   public void setSynchronous(boolean value) {
       synchronous = value;
    }
 
@@ -206,11 +206,11 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       }
    }
 
-   public int getStatus() {
+   public int getPageCount() {
       return pageCount;
    }
 
-   public void setMode(int pages) {
+   public void setPageCount(int pages) {
       if (pages > 1 && pageCount < 2) {
          backButton.setVisible(true);
          nextButton.setVisible(true);

@@ -25,28 +25,28 @@ public class WizardPageList implements PageFlow {
       pages.add(panel);
 
       if (host != null)
-         host.setMode(pages.size());
+         host.setPageCount(pages.size());
    }
 
    public void insertPage(int index, Page page) {
       pages.add(index, page);
 
       if (host != null)
-         host.setMode(pages.size());
+         host.setPageCount(pages.size());
    }
 
    public void removePageAt(int index) {
       pages.remove(index);
 
       if (host != null)
-         host.setMode(pages.size());
+         host.setPageCount(pages.size());
    }
 
    public void removePage(Page panel) {
       pages.remove(panel);
 
       if (host != null)
-         host.setMode(pages.size());
+         host.setPageCount(pages.size());
    }
 
    /*
