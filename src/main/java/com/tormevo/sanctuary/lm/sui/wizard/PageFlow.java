@@ -4,12 +4,12 @@ package com.tormevo.sanctuary.lm.sui.wizard;
  * Use an implementation of this interface to control the flow of the pages navigation.
  */
 public interface PageFlow {
-    String getPageName();
+    String getTitle();
 
     /**
-     * Returns the index number
+     * Returns the number of pages
      */
-    int getIndex();
+    int getPageCount();
 
     Page createPage(DialogHost context);
 
@@ -19,9 +19,9 @@ public interface PageFlow {
     Page goNext(Page currentPage, DialogHost context) throws WizardException;
 
     /**
-     * Determines the previous page to be visited given the current page.
+     * Determines the page to show when Finish is pressed on the current page; null closes the wizard.
      */
-    Page goPrevious(Page currentPage, DialogHost context) throws WizardException;
+    Page finish(Page currentPage, DialogHost context) throws WizardException;
 
     void enterPage(Page page, DialogHost context);
 

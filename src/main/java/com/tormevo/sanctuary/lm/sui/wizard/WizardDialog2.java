@@ -49,7 +49,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    JPanel contentPanel = new JPanel(new BorderLayout());
 
    public WizardDialog2(Component owner, PageFlow pages) {
-      super(owner, pages.getPageName(), true, false);
+      super(owner, pages.getTitle(), true, false);
 
       this.model = pages;
 
@@ -123,7 +123,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    }
 
    void updateButtons() {
-      String newTitle = model.getPageName();
+      String newTitle = model.getTitle();
 
       if (pageCount > 1) {
          finishButton.setText(Messages.getString("FinishButton"));
@@ -252,7 +252,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
          return;
 
       history.setPage(0, page);
-      pageCount = model.getIndex();
+      pageCount = model.getPageCount();
 
       if (pageCount > 1) {
          backButton.setVisible(true);
@@ -417,7 +417,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       if (synchronous) {
          try {
             setCursor(new Cursor(Cursor.WAIT_CURSOR));
-            Page page = model.goPrevious(history.getPage(currentPage), this);
+            Page page = model.finish(history.getPage(currentPage), this);
 
             // no next page, finish the wizard
             if (page == null) {
@@ -465,7 +465,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
                try {
                   setCursor(new Cursor(Cursor.WAIT_CURSOR));
 
-                  final Page page = model.goPrevious(current, WizardDialog2.this);
+                  final Page page = model.finish(current, WizardDialog2.this);
 
                   // no next page, finish the wizard
                   final boolean noPage = page == null;

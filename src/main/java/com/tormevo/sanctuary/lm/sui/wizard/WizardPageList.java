@@ -15,9 +15,9 @@ public class WizardPageList implements PageFlow {
    }
 
    /*
-    * @see PageFlow#getPageName()
+    * @see PageFlow#getTitle()
     */
-   public String getPageName() {
+   public String getTitle() {
       return title;
    }
 
@@ -70,9 +70,9 @@ public class WizardPageList implements PageFlow {
    }
 
    /*
-    * @see PageFlow#getIndex()
+    * @see PageFlow#getPageCount()
     */
-   public int getIndex() {
+   public int getPageCount() {
       return pages.size();
    }
 
@@ -96,9 +96,9 @@ public class WizardPageList implements PageFlow {
    }
 
    /*
-    * @see PageFlow#goPrevious(Page, DialogHost)
+    * @see PageFlow#finish(Page, DialogHost)
     */
-   public Page goPrevious(Page current, DialogHost host) throws WizardException {
+   public Page finish(Page current, DialogHost host) throws WizardException {
       this.host = host;
       validatePage(current);
       checkLast();
