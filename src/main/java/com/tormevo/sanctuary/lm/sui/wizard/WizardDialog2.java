@@ -22,13 +22,13 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
    private boolean synchronous = true;
 
-   private static Dimension defaultSize = new Dimension(new Integer(Messages.getString("SanctuaryWizardWidth")).intValue(),
-      new Integer(Messages.getString("SanctuaryWizardHeight")).intValue());
+   private static Dimension defaultSize = new Dimension(Integer.parseInt(Messages.getString("SanctuaryWizardWidth")),
+      Integer.parseInt(Messages.getString("SanctuaryWizardHeight")));
 
    private static int adjustedHeight = WizardDialog2.defaultSize.height
-      + new Integer(Messages.getString("WizardHeightLinuxExtra")).intValue();
+      + Integer.parseInt(Messages.getString("WizardHeightLinuxExtra"));
 
-   private static int adjustedWidth = WizardDialog2.defaultSize.width + new Integer(Messages.getString("WizardWidthLinuxExtra")).intValue();
+   private static int adjustedWidth = WizardDialog2.defaultSize.width + Integer.parseInt(Messages.getString("WizardWidthLinuxExtra"));
    
    DialogButtons navPanel = new DialogButtons(true, false);
    DialogButtons buttonPanel = new DialogButtons();   
@@ -36,7 +36,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    JButton backButton = navPanel.addButton(Messages.getString("BackButton"), (Messages.getString("BackButtonMnemonic").charAt(0)), true);
    JButton nextButton = navPanel.addButton(Messages.getString("NextButton"), (Messages.getString("NextButtonMnemonic").charAt(0)), true);   
    JButton finishButton = buttonPanel.addButton(Messages.getString("FinishButton"), (Messages.getString("FinishButtonMnemonic").charAt(0)), true);
-   JButton cancelButton2 = buttonPanel.cancelButton(true);
+   JButton cancelButton = buttonPanel.cancelButton(true);
 
    PageFlow model;
 
@@ -180,7 +180,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    }
 
    public void setFooterVisible(boolean value) {
-      cancelButton2.setEnabled(value);
+      cancelButton.setEnabled(value);
    }
 
    public void setEnabled(boolean value) {
@@ -281,7 +281,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
             finishWizard();
          }
       });
-      cancelButton2.addActionListener(new ActionListener() {
+      cancelButton.addActionListener(new ActionListener() {
          public void actionPerformed(ActionEvent e) {
             dispose();
          }
@@ -301,7 +301,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
 
       showPage(0);
 
-      setCancelButton(cancelButton2);
+      setCancelButton(cancelButton);
 
       addWindowListener(new WindowAdapter() {
          /*
