@@ -10,7 +10,7 @@ import javax.swing.border.Border;
 
 public class HintLabel extends JTextArea
 {
-    private int fontSize = -1;
+    private int fontStyle = -1;
     boolean clickable = false;
     private Border border = null;
     private int maxWidth;
@@ -36,22 +36,22 @@ public class HintLabel extends JTextArea
         updateUI();
     }
 
-    public HintLabel(boolean wrapLines, int font_size)
+    public HintLabel(boolean wrapLines, int fontStyle)
     {
         this(wrapLines);
-        fontSize = font_size;
+        this.fontStyle = fontStyle;
         updateUI();
     }
 
-    public HintLabel(int font_size)
+    public HintLabel(int fontStyle)
     {
-        this(true, font_size);
+        this(true, fontStyle);
     }
 
-    public HintLabel(int font_size, int max_width)
+    public HintLabel(int fontStyle, int maxWidth)
     {
-        this(font_size);
-        maxWidth = max_width;
+        this(fontStyle);
+        this.maxWidth = maxWidth;
     }
 
     public boolean isFocusable()
@@ -69,8 +69,8 @@ public class HintLabel extends JTextArea
     {
         super.updateUI();
         Font f = UIManager.getFont("Label.font");
-        if (fontSize != -1)
-            f = f.deriveFont(fontSize);
+        if (fontStyle != -1)
+            f = f.deriveFont(fontStyle);
         setFont(f);
         setEditable(false);
         setBorder(border);

@@ -4,6 +4,7 @@ import com.tormevo.sanctuary.lm.ui.SanctuaryState;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -54,8 +55,8 @@ public class WizardPanel extends JPanel implements Page {
 
     GridBagLayout gridLayout = new GridBagLayout();
     JPanel contentPanel = new JPanel();
-    HintLabel titleLabel = new HintLabel(1);
-    HintLabel instructionsLabel = new HintLabel(0);
+    HintLabel titleLabel = new HintLabel(Font.BOLD);
+    HintLabel instructionsLabel = new HintLabel(Font.PLAIN);
 
     public void setLayoutMode(int layout) {
         if (layout < 0 || layout > 1) {
