@@ -77,7 +77,7 @@ public abstract class Handler extends PropertyAction {
       return (o != null) ? o.toString() : null;
    }
 
-   protected abstract PageFlow createPage();
+   protected abstract PageFlow createFlow();
 
    public final void actionPerformed(ActionEvent e) {
    }

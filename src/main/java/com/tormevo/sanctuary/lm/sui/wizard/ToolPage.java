@@ -29,14 +29,14 @@ public abstract class ToolPage extends BasePanel
     return isAvailable();
   }
 
-  public int getDefaultWidth() {
-    return 0;
+  public int getDefaultLayoutMode() {
+    return WizardPanel.TOP_LAYOUT;
   }
 
   public void configure(DialogHost dialog) {
   }
 
-  public void onActivate() {
+  public void onLeave() {
   }
 
   public boolean hasPanelAncestor() {
@@ -59,7 +59,7 @@ public abstract class ToolPage extends BasePanel
       setSideIcon(ToolPage.this.getDisabledIcon());
       setTitle(ToolPage.this.getTitle());
       setInstructions(ToolPage.this.getDescription());
-      setLayoutMode(ToolPage.this.getDefaultWidth());
+      setLayoutMode(ToolPage.this.getDefaultLayoutMode());
       setLayout(new BorderLayout());
       ToolPage.this.initialize();
       add(ToolPage.this);
@@ -73,7 +73,7 @@ public abstract class ToolPage extends BasePanel
 
     @Override
     public void reset() {
-      ToolPage.this.onActivate();
+      ToolPage.this.onLeave();
     }
 
     @Override
