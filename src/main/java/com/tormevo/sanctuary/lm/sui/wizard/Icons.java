@@ -70,7 +70,7 @@ public final class Icons {
             if (normal instanceof SubImageIcon) {
                 // immediately downcast to a private type because we know we can take some shortcuts here
                 SubImageIcon src = (SubImageIcon) normal;
-                result = src.getCropped();
+                result = src.getDisabledIcon();
             }
             else {
                 // no subimage optimizations, so just create the disabled icon by using GrayFilter
@@ -240,7 +240,7 @@ public final class Icons {
          *
          * @return a disabled version of this icon covering the same region
          */
-        private Icon getCropped() {
+        private Icon getDisabledIcon() {
             ensureLoaded();
 
             // generate a gray-filtered version of the whole source image
@@ -334,12 +334,12 @@ public final class Icons {
 
         /**
          * @param column the x index for the desired icon
-         * @param lower the y index for the desired icon
+         * @param row the y index for the desired icon
          *
          * @return the icon in the given horizontal and vertical position
          */
-        public Icon getCell (int column, int lower) {
-            return new SubImageIcon (image, column * (cellWidth + spacing), lower * (cellHeight + spacing), cellWidth,
+        public Icon getCell (int column, int row) {
+            return new SubImageIcon (image, column * (cellWidth + spacing), row * (cellHeight + spacing), cellWidth,
                     cellHeight);
         }
 
