@@ -21,10 +21,10 @@ public class SidesBorder implements Border {
    
    protected void updateInsets()
    {
-      insets.top = (((sides & 0x0000000F) != 0)?2:0);
-      insets.left = (((sides & 0x000000F0) != 0)?2:0);
-      insets.bottom = (((sides & 0x00000F00) != 0)?2:0);
-      insets.right = (((sides & 0x0000F000) != 0)?2:0);
+      insets.top = (((sides & TOP) != 0)?2:0);
+      insets.left = (((sides & LEFT) != 0)?2:0);
+      insets.bottom = (((sides & BOTTOM) != 0)?2:0);
+      insets.right = (((sides & RIGHT) != 0)?2:0);
    }
    
    public SidesBorder()

@@ -59,7 +59,7 @@ public class WizardPanel extends JPanel implements Page {
     HintLabel instructionsLabel = new HintLabel(Font.PLAIN);
 
     public void setLayoutMode(int layout) {
-        if (layout < 0 || layout > 1) {
+        if (layout < TOP_LAYOUT || layout > SIDE_LAYOUT) {
             throw new IllegalArgumentException();
         }
         if (layoutMode != layout) {
