@@ -52,15 +52,15 @@ public class FlexHelp implements HelpContent {
         return mode;
     }
 
-    private String buildFlexText (boolean asHtml) {
+    private String buildFlexText (boolean embedded) {
         StringBuffer sb = new StringBuffer();
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.FLEX_HEADER_NOTE
                     + HelpStrings.FONT_BOLD_CLOSE + HelpStrings.BR_TAG);
         }
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.HTML_END);
         }
 
@@ -71,14 +71,14 @@ public class FlexHelp implements HelpContent {
      * create our help message
      */
     @Override
-    public String getText (boolean asHtml) {
+    public String getText (boolean embedded) {
         if (useFlexHeader) {
-            return buildFlexText (asHtml);
+            return buildFlexText (embedded);
         }
 
         StringBuffer sb = new StringBuffer();
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.HTML_START);
             if (mode == MODE_DEFAULT || mode == MODE_SUITE) {
                 sb.append (HelpStrings.FONT_BOLD_OPEN + HelpStrings.HEADER_NOTE + HelpStrings.FONT_BOLD_CLOSE
@@ -97,7 +97,7 @@ public class FlexHelp implements HelpContent {
                     + HelpStrings.TD_OPEN + HelpStrings.REFRESH_LIMIT_DESC + HelpStrings.TD_CLOSE + HelpStrings.TR_CLOSE);
         }
 
-        if (!asHtml) {
+        if (!embedded) {
             if (mode == MODE_DEFAULT || mode == MODE_SUITE) {
                 sb.append (HelpStrings.TABLE_CLOSE);
             }

@@ -7,9 +7,9 @@ package com.tormevo.sanctuary.lm.sui.help;
 public interface HelpContent {
 
     /**
-     * @param asHtml if true, get content for embedding within HTML, else get standalone HTML for the content
+     * @param embedded if true, get content for embedding within HTML, else get standalone HTML for the content
      * @return requested  HTML content
      */
-    public String getText (boolean asHtml);
+    public String getText (boolean embedded);
 
 }

@@ -20,8 +20,8 @@ public class LocalHelpFile implements HelpContent {
     private LocalHelpFile() {
     }
 
-    public LocalHelpFile (File l_directory) {
-        directory = l_directory;
+    public LocalHelpFile (File directory) {
+        this.directory = directory;
     }
 
     /**
@@ -30,9 +30,9 @@ public class LocalHelpFile implements HelpContent {
      * @see com.tormevo.sanctuary.lm.sui.help.HelpContent#getText(boolean)
      */
     @Override
-    public String getText (boolean asHtml) {
+    public String getText (boolean embedded) {
         // any failure yields an empty message
-        if (asHtml) {
+        if (embedded) {
             return "";
         }
 

@@ -13,9 +13,9 @@ public class LocationHelp implements HelpContent {
      * create our help message
      */
     @Override
-    public String getText (boolean asHtml) {
+    public String getText (boolean embedded) {
         StringBuffer sb = new StringBuffer();
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.LOC_TEMP_INFO_HEADER
                     + HelpStrings.FONT_BOLD_CLOSE + HelpStrings.BR_TAG + HelpStrings.BR_TAG + HelpStrings.TABLE_OPEN);
         }
@@ -25,7 +25,7 @@ public class LocationHelp implements HelpContent {
                 + HelpStrings.TD_CLOSE + HelpStrings.TD_OPEN + HelpStrings.LOC_DISABLE_ENABLE_DESC
                 + HelpStrings.TD_CLOSE + HelpStrings.TR_CLOSE);
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.TABLE_CLOSE + HelpStrings.HTML_END);
         }
 

@@ -17,45 +17,45 @@ public class TableHelp implements HelpContent {
     /**
      * constructor
      *
-     * @param l_mode used to determining which rows are displayed (i.e. which functionality sections are relevant for
+     * @param mode used to determining which rows are displayed (i.e. which functionality sections are relevant for
      *            this pane)
      */
-    public TableHelp (int l_mode) {
-        mode = l_mode;
+    public TableHelp (int mode) {
+        this.mode = mode;
     }
 
     /**
      * constructor
      *
-     * @param l_mode used to determining which rows are displayed (i.e. which functionality sections are relevant for
+     * @param mode used to determining which rows are displayed (i.e. which functionality sections are relevant for
      *            this pane)
-     * @param l_variant allow for static text variations
+     * @param variant allow for static text variations
      */
-    public TableHelp (int l_mode, int l_variant) {
-        mode = l_mode;
-        variant = l_variant;
+    public TableHelp (int mode, int variant) {
+        this.mode = mode;
+        this.variant = variant;
     }
 
     /**
      * construct the help message as demanded
      */
     @Override
-    public String getText (boolean asHtml) {
+    public String getText (boolean embedded) {
         StringBuffer sb = new StringBuffer();
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.HEADER_NOTE
                     + HelpStrings.FONT_BOLD_CLOSE + HelpStrings.BR_TAG + HelpStrings.BR_TAG + HelpStrings.TABLE_OPEN);
         }
 
         if (mode == 11) {
-            String label1 = HelpStrings.REGISTER_LABEL;
+            String registerLabel = HelpStrings.REGISTER_LABEL;
             if (variant > 1) {
-                label1 = HelpStrings.REGISTER_ALL_LABEL;
+                registerLabel = HelpStrings.REGISTER_ALL_LABEL;
             }
 
             // first row
-            sb.append (HelpStrings.TR_OPEN + HelpStrings.TD_OPEN + label1 + HelpStrings.TD_CLOSE + HelpStrings.TD_OPEN
+            sb.append (HelpStrings.TR_OPEN + HelpStrings.TD_OPEN + registerLabel + HelpStrings.TD_CLOSE + HelpStrings.TD_OPEN
                     + HelpStrings.REGISTER_DESC + HelpStrings.TD_CLOSE + HelpStrings.TR_CLOSE);
 
             // second row
@@ -72,7 +72,7 @@ public class TableHelp implements HelpContent {
                     + HelpStrings.TD_OPEN + HelpStrings.DELETE_ALL_DESC + HelpStrings.TD_CLOSE + HelpStrings.TR_CLOSE);
         }
 
-        if (!asHtml) {
+        if (!embedded) {
             sb.append (HelpStrings.TABLE_CLOSE + HelpStrings.HTML_END);
         }
 

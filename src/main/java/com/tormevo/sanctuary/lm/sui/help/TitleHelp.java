@@ -13,20 +13,20 @@ public class TitleHelp implements HelpContent {
      * create our help message (which is constant)
      */
     @Override
-    public String getText (boolean asHtml) {
+    public String getText (boolean embedded) {
 
-        StringBuffer aboutStrBuff = new StringBuffer();
+        StringBuffer sb = new StringBuffer();
 
-        if (!asHtml) {
-            aboutStrBuff.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.DEFAULT_HEADER
+        if (!embedded) {
+            sb.append (HelpStrings.HTML_START + HelpStrings.FONT_BOLD_OPEN + HelpStrings.DEFAULT_HEADER
                     + HelpStrings.FONT_BOLD_CLOSE);
         }
 
-        if (!asHtml) {
-            aboutStrBuff.append (HelpStrings.HTML_END);
+        if (!embedded) {
+            sb.append (HelpStrings.HTML_END);
         }
 
-        return aboutStrBuff.toString();
+        return sb.toString();
     }
 
 }
