@@ -26,14 +26,14 @@ public class DialogButtons extends JPanel {
         this(true);
     }
 
-    public DialogButtons(boolean useMarings) {
+    public DialogButtons(boolean useMargins) {
         setLayout(layout);
-        margin = useMarings ? MARGIN : 0;
+        margin = useMargins ? MARGIN : 0;
     }
 
-    public DialogButtons(boolean useMarings, boolean leftToRight) {
+    public DialogButtons(boolean useMargins, boolean leftToRight) {
         setLayout(layout);
-        margin = useMarings ? MARGIN : 0;
+        margin = useMargins ? MARGIN : 0;
         this.leftToRight = leftToRight;
     }
 

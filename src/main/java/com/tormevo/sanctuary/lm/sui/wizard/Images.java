@@ -102,9 +102,9 @@ public final class Images {
         Image result = (Image) transformedImages.get (image);
 
         if (result == null) {
-            final ImagePreparer iip = new ImagePreparer (image);
+            final ImagePreparer preparer = new ImagePreparer (image);
 
-            result = iip.prepare();
+            result = preparer.prepare();
             transformedImages.put (image, result);
         }
 
@@ -142,32 +142,32 @@ public final class Images {
     /**
      * Loads an image from the given location, and waits for the image to be fully loaded before returning it.
      *
-     * @param l_url the location of an image in a supported format
+     * @param url the location of an image in a supported format
      *
      * @return the fully loaded image
      *
      * @see #loadImage(java.net.URL,boolean)
      */
-    public static Image loadImage (URL l_url) {
-        return loadImage (l_url, true);
+    public static Image loadImage (URL url) {
+        return loadImage (url, true);
     }
 
     /**
      * Loads an image from the given location, optionally waiting on the image load to complete.
      *
-     * @param l_url the location of an image in a supported format
+     * @param url the location of an image in a supported format
      * @param waitForCompletion if true, then this call will block waiting for the image to load
      *
      * @return the loaded image
      */
-    public static synchronized Image loadImage (URL l_url, boolean waitForCompletion) {
-        Image result = (Image) urlImages.get (l_url);
+    public static synchronized Image loadImage (URL url, boolean waitForCompletion) {
+        Image result = (Image) urlImages.get (url);
 
         // need to do the dirty work of loading up the image
         if (result == null) {
 
             // create the image
-            result = Toolkit.getDefaultToolkit().createImage (l_url);
+            result = Toolkit.getDefaultToolkit().createImage (url);
 
             // if we failed to load it, just use the sentinel instead
             if (result == null) {
@@ -175,7 +175,7 @@ public final class Images {
             }
 
             // and put it in the global map so we can reuse the same pixels next time around
-            urlImages.put (l_url, result);
+            urlImages.put (url, result);
         }
 
         // wait for it to load if the caller requested it
@@ -185,7 +185,7 @@ public final class Images {
             // if the image data is missing or corrupt, use the sentinel instead
             if ((Toolkit.getDefaultToolkit().checkImage (result, -1, -1, null) & ImageObserver.ERROR) != 0) {
                 result = placeholder;
-                urlImages.put (l_url, result);
+                urlImages.put (url, result);
             }
         }
 
