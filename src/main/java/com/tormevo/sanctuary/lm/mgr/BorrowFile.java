@@ -99,13 +99,13 @@ public class BorrowFile
 	}
 
 	/** Stores the id of the license held. */
-	public void setBorrowCount(long licenseId)
+	public void setLicenseId(long licenseId)
 	{
 		values.setProperty("licenseid", Long.toString(licenseId));
 	}
 
 	/** Stores the borrowing type. */
-	public void setProductCode(int borrowingType)
+	public void setBorrowingType(int borrowingType)
 	{
 		values.setProperty("borrowtype", Integer.toString(borrowingType));
 	}

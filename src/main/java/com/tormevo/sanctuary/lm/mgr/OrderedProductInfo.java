@@ -508,8 +508,8 @@ public class OrderedProductInfo implements Product {
   public void changeBorrower(NetworkedLicense license) {
     if (this.borrower != null) {
       this.borrower.setUserName(license.getCoUserName());
-      this.borrower.setBorrowCount(license.getLicenseId());
-      this.borrower.setProductCode(license.getBorrowingType());
+      this.borrower.setLicenseId(license.getLicenseId());
+      this.borrower.setBorrowingType(license.getBorrowingType());
       this.borrower.setBorrowDuration(license.getBorrowingLimit());
     }
   }
