@@ -18,6 +18,7 @@ import com.tormevo.sanctuary.util.Transformer;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.text.MessageFormat;
 
 import org.apache.commons.httpclient.HttpClient;
@@ -26,6 +27,7 @@ import org.apache.commons.httpclient.HttpMethodRetryHandler;
 import org.apache.commons.httpclient.NameValuePair;
 import org.apache.commons.httpclient.NoHttpResponseException;
 import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.params.HttpMethodParams;
 
 /**
  * Handles communication between Sanctuary and the license update service.
@@ -65,20 +67,20 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 	/**
 	 * The default number of retries to connect to the registration service
 	 */
-	private static final int defaultValue = 1;
+	private static final int defaultRetryCount = 1;
 
 	public ILicenseUpdateResponse checkForUpdates(SanctLicenseManager licenseManager, String[] serialNumbers) {
-		ILicenseUpdateResponse fail = null;
+		ILicenseUpdateResponse response = null;
 		ILicenseUpdateRequest request = null;
 		Product product = null;
 		int strategy = 0;
 
 		try {
 			if (licenseManager == null) {
-				if (fail == null) fail = createResponse();
-				addError(fail, 22,
+				if (response == null) response = createResponse();
+				addError(response, 22,
 						new Exception(ERROR_NO_LICENSE_MANAGER), "global"); //$NON-NLS-1$
-				return fail;
+				return response;
 			}
 
 			// Add a request profile for each serial number
@@ -86,8 +88,8 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 				boolean failed = false;
 				product = findProduct(licenseManager, snString);
 				if (product == null || !product.isUpdateable()) {
-					if (fail == null) fail = createResponse();
-					addError(fail, 22,
+					if (response == null) response = createResponse();
+					addError(response, 22,
 							new Exception(ERROR_NO_LICENSE_MANAGER), snString);
 					failed = true;
 					continue;
@@ -100,8 +102,8 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 
 				// always require a contactid unless this is EPL.
 				if (!product.isEnterpriseInfo() && contact == null) {
-					if (fail == null) fail = createResponse();
-					addError(fail, 25,
+					if (response == null) response = createResponse();
+					addError(response, 25,
 							new Exception(noContactMessage), snString);
 					failed = true;
 				}
@@ -122,46 +124,46 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 			}
 
 			if (request != null) {
-				fail = submitRequest(licenseManager, request);
-			} else if (fail == null) {
+				response = submitRequest(licenseManager, request);
+			} else if (response == null) {
 				throw new Exception(requestNotProcessedMessage);
 			}
 		} catch (SanctException se) {
-			if (fail == null) fail = createResponse();
-			addError(fail, se.getCode(), se, "global"); //$NON-NLS-1$
+			if (response == null) response = createResponse();
+			addError(response, se.getCode(), se, "global"); //$NON-NLS-1$
 		} catch (Exception e) {
-			if (fail == null) fail = createResponse();
-			addError(fail, -1, e, "global"); //$NON-NLS-1$
+			if (response == null) response = createResponse();
+			addError(response, -1, e, "global"); //$NON-NLS-1$
 		}
 
-		return fail;
+		return response;
 	}
 
 	private ILicenseUpdateResponse submitRequest(SanctLicenseManager licenseManager, ILicenseUpdateRequest request) {
 
-		ILicenseUpdateResponse fail = null;
+		ILicenseUpdateResponse response = null;
 		// Get the response
 		try {
-			String response = postRequest(PropertiesEncoderDecoder.encode(request), 3);
+			String encodedResponse = postRequest(PropertiesEncoderDecoder.encode(request), 3);
 
-			if (response == null || response.indexOf("errorcode") > -1) //$NON-NLS-1$
+			if (encodedResponse == null || encodedResponse.indexOf("errorcode") > -1) //$NON-NLS-1$
 				throw new IOException(requestNotProcessedMessage);
 
-			fail = ILicenseUpdateResponse.LicenseUpdateResponseFactory.newLicenseUpdateResponse(response);
+			response = ILicenseUpdateResponse.LicenseUpdateResponseFactory.newLicenseUpdateResponse(encodedResponse);
 		} catch (IOException io) {
-			if (fail == null) fail = createResponse();
-			addError(fail, 4, io, "global"); //$NON-NLS-1$
+			if (response == null) response = createResponse();
+			addError(response, 4, io, "global"); //$NON-NLS-1$
 		} catch (SanctException se) {
-			if (fail == null) fail = createResponse();
-			addError(fail, 5, se, "global"); //$NON-NLS-1$
+			if (response == null) response = createResponse();
+			addError(response, 5, se, "global"); //$NON-NLS-1$
 		} catch (Exception e) {
-			if (fail == null) fail = createResponse();
-			addError(fail, 1, e, "global"); //$NON-NLS-1$
+			if (response == null) response = createResponse();
+			addError(response, 1, e, "global"); //$NON-NLS-1$
 		}
 
-		fail.linkRequest(request);
+		response.linkRequest(request);
 
-		return fail;
+		return response;
 	}
 
 	public ILicenseUpdateResponse update(ILicenseUpdateResponse linkedResponse, SanctLicenseManager licenseManager) {
@@ -202,8 +204,8 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 				}
 			}
 
-			String xmlresponse = postRequest(PropertiesEncoderDecoder.encode(request), 2);
-			response = ILicenseUpdateResponse.LicenseUpdateResponseFactory.newLicenseUpdateResponse(xmlresponse);
+			String encodedResponse = postRequest(PropertiesEncoderDecoder.encode(request), 2);
+			response = ILicenseUpdateResponse.LicenseUpdateResponseFactory.newLicenseUpdateResponse(encodedResponse);
 
 			if (response.getError("global") == null) { //$NON-NLS-1$
 				ILicenseUpdateLicense[] licenseUpdates = response.getLicenses();
@@ -303,7 +305,7 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 			if (exception instanceof IOException) sb.append(connectErrorMessage);
 			else sb.append(exception.getMessage());
 		} else {
-			Object[] args = { new Integer(code) };
+			Object[] args = { Integer.valueOf(code) };
 			sb.append(errorCodeFormat.format(args));
 		}
 
@@ -313,33 +315,33 @@ public class SanctLicenseUpdateManager implements ILicenseUpdateManager {
 	/**
 	 * Performs an HTTP post to connect to the registration service website.
 	 * 
-	 * @param xml
-	 *            the xml to pass as content
+	 * @param encodedRequest
+	 *            the encoded request to pass as content
 	 * @param requestType
 	 *            the integer to pass as request type
 	 * @return the server's response
 	 * @throws IOException
 	 *             when an error occurs.
 	 */
-	private String postRequest(String xml, int requestType) throws IOException {
+	private String postRequest(String encodedRequest, int requestType) throws IOException {
 		// Invoke the service and receive a reply
 		String result = null;
 		HttpClient client = new HttpClient();
 		PostMethod postMethod = new PostMethod(System.getProperty("sanctuary.updateService", serviceUrl)); //$NON-NLS-1$
 
-		NameValuePair[] services = new NameValuePair[] {
+		NameValuePair[] params = new NameValuePair[] {
 				new NameValuePair("st", Integer.toString(requestType)),
-				new NameValuePair("sec5", xml)
+				new NameValuePair("sec5", encodedRequest)
 
 		};
 
-		postMethod.getParams().setParameter("http.method.retry-handler", createRetryHandler(defaultValue));
+		postMethod.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, createRetryHandler(defaultRetryCount));
 
-		postMethod.setRequestBody(services);
+		postMethod.setRequestBody(params);
 
 		int statusCode = client.executeMethod(postMethod);
 
-		if (statusCode != 200) {
+		if (statusCode != HttpURLConnection.HTTP_OK) {
 			throw new IOException(Messages.getString("CONNECTION_FAILED") + postMethod.getStatusText()); //$NON-NLS-1$ 
 		}
 
