@@ -79,7 +79,7 @@ public class ESlipRenewalClient implements IESlipRenewalClient
                     }
                 }
                 
-                for (IESlipRenewalLicense rl : (Collection<IESlipRenewalLicense>) (Collection) response.getLicenses())
+                for (IESlipRenewalLicense rl : response.getLicenses())
                 {
                     final String bits = rl.getLicenseBits ();
                     if (bits != null)
@@ -137,7 +137,7 @@ public class ESlipRenewalClient implements IESlipRenewalClient
         }
     }
 
-    private String postRequest (String xml, int serviceType) throws IOException
+    private String postRequest (String encodedRequest, int serviceType) throws IOException
     {
         InputStream is = null;
         BufferedReader br = null;
@@ -146,7 +146,7 @@ public class ESlipRenewalClient implements IESlipRenewalClient
 
         NameValuePair[] params = new NameValuePair[] {
                         new NameValuePair("st", Integer.toString(serviceType)),
-                        new NameValuePair("sec5", xml)
+                        new NameValuePair("sec5", encodedRequest)
         };
         method.getParams().setParameter(HttpMethodParams.RETRY_HANDLER, createRetryHandler(RETRY_COUNT));
         method.setRequestBody (params);
