@@ -42,15 +42,15 @@ public class SanctLicenseUpdateResponse implements ILicenseUpdateResponse {
     	set(errorCode, errorMessage, licenseId);
     }
 
-    public SanctLicenseUpdateResponse(boolean updateAvailable, String newLicenseId, 
-    		int updateLevel, int updateTypeReq, String newLicense,
+    public SanctLicenseUpdateResponse(boolean updateAvailable, String updatePreview, 
+    		int updateId, int updateTypeReq, String updateLevel,
     		String sessionToken, String sessionKey, String originalId) {
-    	set(updateAvailable, newLicenseId, updateLevel, updateTypeReq, newLicense, 
+    	set(updateAvailable, updatePreview, updateId, updateTypeReq, updateLevel, 
     			sessionToken, sessionKey, originalId);
     }
 
-    public SanctLicenseUpdateResponse(boolean updateAvailable, String software, int version, int serial) {
-    	set(updateAvailable, software, version, serial);
+    public SanctLicenseUpdateResponse(boolean updateAvailable, String licenseBits, int updateId, int updateType) {
+    	set(updateAvailable, licenseBits, updateId, updateType);
     }
 
     public void set(int errorCode, String errorMessage, String licenseId) {
@@ -59,22 +59,22 @@ public class SanctLicenseUpdateResponse implements ILicenseUpdateResponse {
 		errors.put(licenseId, errorInfo);
 	}
     
-    public void set(boolean updateAvailable, String newLicenseId, 
-    		int updateLevel, int updateTypeReq, String newLicense,
+    public void set(boolean updateAvailable, String updatePreview, 
+    		int updateId, int updateTypeReq, String updateLevel,
     		String sessionToken, String sessionKey, String originalId) {
     	this.updateAvailable = updateAvailable;
         this.updateType = updateTypeReq;
         this.securityToken = sessionToken;
         this.password = sessionKey;
-        UpdateSession sessionInfo = new UpdateSession(newLicenseId, newLicense, updateLevel, originalId);
+        UpdateSession sessionInfo = new UpdateSession(updatePreview, updateLevel, updateId, originalId);
         if(sessions == null) sessions = new HashMap<String, ILicenseUpdateSession>();
 		sessions.put(originalId, sessionInfo);
     }
     
-    public void set(boolean updateAvailable, String software, int version, int serial) {
+    public void set(boolean updateAvailable, String licenseBits, int updateId, int updateType) {
     	this.updateAvailable = updateAvailable;
-        this.updateType = serial;
-        UpdateLicense licenseInfo = new UpdateLicense(software, version);
+        this.updateType = updateType;
+        UpdateLicense licenseInfo = new UpdateLicense(licenseBits, updateId);
         if(licenses == null) licenses = new HashSet<ILicenseUpdateLicense>();
         licenses.add(licenseInfo);
     }
@@ -87,7 +87,7 @@ public class SanctLicenseUpdateResponse implements ILicenseUpdateResponse {
     
     public ILicenseUpdateLicense[] getLicenses() {
     	if(licenses == null) licenses = new HashSet<ILicenseUpdateLicense>();
-    	return (ILicenseUpdateLicense[]) licenses.toArray(new ILicenseUpdateLicense[licenses.size()]);
+    	return licenses.toArray(new ILicenseUpdateLicense[licenses.size()]);
     }
     
     public void addSession(ILicenseUpdateSession session) {
@@ -98,12 +98,12 @@ public class SanctLicenseUpdateResponse implements ILicenseUpdateResponse {
 
 	public ILicenseUpdateSession[] getSessions() {
 		if(sessions == null) sessions = new HashMap<String, ILicenseUpdateSession>();
-		return (ILicenseUpdateSession[]) sessions.values().toArray(new ILicenseUpdateSession[sessions.size()]);
+		return sessions.values().toArray(new ILicenseUpdateSession[sessions.size()]);
 	}
 
 	public ILicenseUpdateSession getSession(String licenseIdentifier) {
 		if(sessions == null) return null;
-		return (ILicenseUpdateSession) sessions.get(licenseIdentifier);
+		return sessions.get(licenseIdentifier);
 	}
 	
 	public void addError(ILicenseUpdateError e) {
@@ -114,12 +114,12 @@ public class SanctLicenseUpdateResponse implements ILicenseUpdateResponse {
 	
 	public ILicenseUpdateError[] getErrors() {
 		if(errors == null) errors = new HashMap<String, ILicenseUpdateError>();
-		return (ILicenseUpdateError[]) errors.values().toArray(new ILicenseUpdateError[errors.size()]);
+		return errors.values().toArray(new ILicenseUpdateError[errors.size()]);
 	}
 	
 	public ILicenseUpdateError getError(String licenseId) {
 		if(errors == null) return null;
-		return (ILicenseUpdateError) errors.get(licenseId);
+		return errors.get(licenseId);
 	}
     
 	public void setUpdateAvailable(boolean updateAvailable) {
