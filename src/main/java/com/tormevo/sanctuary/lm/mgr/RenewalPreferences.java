@@ -16,16 +16,16 @@ public class RenewalPreferences implements ILicenseRenewalPreferences {
            return earliestProduct;
         }
         
-        long earliestFreq = 0;
+        long earliestRenewalStart = 0;
         OrderedProductInfo info = null;
         for (Product product : products) {
             info = (OrderedProductInfo)product; 
             
             long expDate = info.getExpDate();
-            long freq = expDate - (86400000L * info.getESlipRenewalDays());
-            if (earliestProduct == null || freq < earliestFreq) {
+            long renewalStart = expDate - (86400000L * info.getESlipRenewalDays());
+            if (earliestProduct == null || renewalStart < earliestRenewalStart) {
                 earliestProduct = info;
-                earliestFreq = freq;
+                earliestRenewalStart = renewalStart;
             }
         }
         
