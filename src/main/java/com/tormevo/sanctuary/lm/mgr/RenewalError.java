@@ -105,8 +105,7 @@ public class RenewalError implements IESlipRenewalError
 	public String getSingleLineErrorMessage()
 	{
 		String multiLineErrorMessage = getLastErrorMessage();
-		String singleLineErrorMessage = multiLineErrorMessage.replaceAll("[\r|\n]", " "); //$NON-NLS-1$ //$NON-NLS-2$
-		return singleLineErrorMessage;
+		return multiLineErrorMessage.replaceAll("[\r|\n]", " "); //$NON-NLS-1$ //$NON-NLS-2$
 	}
 
 	/**
@@ -166,8 +165,7 @@ public class RenewalError implements IESlipRenewalError
 			throw new SanctException(Messages.getString("SanctLicenseUpdateError.UPDATE_ERROR_RESPONSE_NOT_PARSABLE"));
 		}
 		lastErrorMessage = split[0];
-		int iCode = Transformer.parseInt(split[1], 0);
-		this.lastErrorCode = iCode;
+		this.lastErrorCode = Transformer.parseInt(split[1], 0);
 		licenseIdentifier = split[2];
 
 	}
@@ -179,13 +177,13 @@ public class RenewalError implements IESlipRenewalError
 	}
 
 	@Override
-	public boolean equals(Object arg0)
+	public boolean equals(Object obj)
 	{
-		if (arg0 != null)
+		if (obj != null)
 		{
-			if (arg0 instanceof RenewalError)
+			if (obj instanceof RenewalError)
 			{
-				RenewalError other = (RenewalError) arg0;
+				RenewalError other = (RenewalError) obj;
 				return other.toString().equals(this.toString());
 			}
 		}

@@ -144,10 +144,10 @@ public class SanctLicenseUpdateRequestProfile implements ILicenseUpdateRequestPr
 	/**
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
-	public boolean equals(Object arg0) {
-		if (arg0 == null || !(arg0 instanceof SanctLicenseUpdateRequestProfile)) return false;
+	public boolean equals(Object obj) {
+		if (obj == null || !(obj instanceof SanctLicenseUpdateRequestProfile)) return false;
 
-		SanctLicenseUpdateRequestProfile profile = (SanctLicenseUpdateRequestProfile) arg0;
+		SanctLicenseUpdateRequestProfile profile = (SanctLicenseUpdateRequestProfile) obj;
 
 		if (profile.getSuiteIdentifier() == null && getSuiteIdentifier() != null) return false;
 
