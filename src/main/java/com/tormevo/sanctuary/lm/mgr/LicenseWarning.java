@@ -29,9 +29,9 @@ public class LicenseWarning implements SanctWarning
 		this.warningLevel = warningLevel;
 	}
 
-	public LicenseWarning(SanctException sanctE, String message, int warningLevel)
+	public LicenseWarning(SanctException exception, String message, int warningLevel)
 	{
-		this.exception = sanctE;
+		this.exception = exception;
 		this.message = message;
 		this.warningLevel = warningLevel;
 	}
