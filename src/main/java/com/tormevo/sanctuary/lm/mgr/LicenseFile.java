@@ -213,7 +213,7 @@ public class LicenseFile extends ValueTable
 	// ------------------- accessor functions and helpers -------------------
 
 	// get all deployment keys
-	public Enumeration getKeys2()
+	public Enumeration getKeys()
 	{
 		return values.keys();
 	}
