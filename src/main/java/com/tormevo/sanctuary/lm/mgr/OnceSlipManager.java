@@ -13,20 +13,20 @@ public class OnceSlipManager extends SlipManager {
     private boolean initialized;
     private boolean loaded;
 
-    public synchronized void init(File slipRoot, File slipdd,
+    public synchronized void init(File slipRoot, File slipDir,
                       File brokenSlipDir, File brokenSlipList, int mode, int threshold)
       throws SanctException {
         if (!initialized) {
-            super.init(slipRoot, slipdd, brokenSlipDir, brokenSlipList, mode, threshold);
+            super.init(slipRoot, slipDir, brokenSlipDir, brokenSlipList, mode, threshold);
             initialized = true;
         }
     }
 
-    public synchronized void init(File slipRoot, File slipdd,
+    public synchronized void init(File slipRoot, File slipDir,
                       File brokenSlipDir, File brokenSlipList, int mode)
 	  throws SanctException {
 		if (!initialized) {
-            super.init(slipRoot, slipdd, brokenSlipDir, brokenSlipList, mode);
+            super.init(slipRoot, slipDir, brokenSlipDir, brokenSlipList, mode);
             initialized = true;
 		}
 	}

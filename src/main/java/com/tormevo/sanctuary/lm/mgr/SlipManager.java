@@ -64,25 +64,25 @@ public class SlipManager implements SanctLicenseManager
 	private final List<IProductChangeListener> listeners = new ArrayList<IProductChangeListener>();
 	private final ProductInfoOverrider overrider = new HooksImpl();
 
-	public void init(File slipRoot, File slipdd, File brokenSlipDir, File brokenSlipList, int mode, int threshold)
+	public void init(File slipRoot, File slipDir, File brokenSlipDir, File brokenSlipList, int mode, int threshold)
 			throws SanctException
 	{
-		init(slipRoot, slipdd, brokenSlipDir, brokenSlipList, mode);
+		init(slipRoot, slipDir, brokenSlipDir, brokenSlipList, mode);
 	}
 
-	public void init(File slipRoot, File slipdd, File brokenSlipDir, File brokenSlipList, int mode)
+	public void init(File slipRoot, File slipDir, File brokenSlipDir, File brokenSlipList, int mode)
 			throws SanctException
 	{
-		slipdd.mkdirs();
-		if (!slipdd.isDirectory())
+		slipDir.mkdirs();
+		if (!slipDir.isDirectory())
 		{
-			throw new SlipException(SlipException.CANT_SAVE, slipdd);
+			throw new SlipException(SlipException.CANT_SAVE, slipDir);
 		}
 		this.rootDir = slipRoot;
-		this.slipDir = slipdd;
+		this.slipDir = slipDir;
 		this.brokenSlipDir = brokenSlipDir;
 		this.brokenSlipList = brokenSlipList;
-		this.stateFile = new LicenseStore(slipdd, null, true).getLicenseFile();
+		this.stateFile = new LicenseStore(slipDir, null, true).getLicenseFile();
 	}
 
 	public File getRootDir()
