@@ -220,34 +220,34 @@ public class SlipException extends SanctException
 	//adds error codes and their green messages to the static message map
 	private void fillGreenMessages()
 	{
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7001), Messages.getString("MissingFile")); /// license file not found
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7002), Messages.getString("CorruptedKey")); /// The license file has been modified externally, or file is corrupted.
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7003), Messages.getString("CantVerifyKey"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7004), Messages.getString("CorruptedFile"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7005), Messages.getString("CorruptedKeyFile")); /// Random key private file has been corrupted.
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7006), Messages.getString("UknownFormat")); /// Illegal file format (not recognized)
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7007), Messages.getString("CantSave"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7008), Messages.getString("CantWrite")); /// Errors during file write.
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7009), Messages.getString("KeyNonimportable")); /// Imported slip is for non-importable product
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7010), Messages.getString("KeyNoSilentImport"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7011), Messages.getString("KeyNonimportableText")); /// Non-importable product (Log msg) 
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7012), Messages.getString("KeyNoSilentImportText")); /// Silent import canceled (Log msg)
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7013), Messages.getString("WrongLicense")); /// The slip does not belong to this license file 
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7014), Messages.getString("WrongPlatform")); /// The slip is on unsupported platform 
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7015), Messages.getString("WrongSession")); /// The slip was taken for another session 
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7016), Messages.getString("CantStoreBorrower")); /// Slip for borrower can't be stored
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7017), Messages.getString("WrongOemSlip1"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7018), Messages.getString("WrongOemSlip2"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7019), Messages.getString("InvalidCustomNodelock"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7020), Messages.getString("CantRead")); /// Errors during file read.
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7021), Messages.getString("CantLock")); /// File is already locked
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7022), Messages.getString("UnknownNode"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7028), Messages.getString("CantWriteSlip"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7029), Messages.getString("NoSlipForProductLicense"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7030), Messages.getString("InfoDirNotWritable"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7031), Messages.getString("AddOnNotLocked"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7032), Messages.getString("AddOnIdentical"));
-		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7033), Messages.getString("AddOnExpired"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(MISSING_LICENSE_FILE), Messages.getString("MissingFile")); /// license file not found
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CORRUPTED_LICENSE), Messages.getString("CorruptedKey")); /// The license file has been modified externally, or file is corrupted.
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANTVERIFY_LICENSE), Messages.getString("CantVerifyKey"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CORRUPTED_LICENSE_FILE), Messages.getString("CorruptedFile"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CORRUPTED_LIC_KEY_FILE), Messages.getString("CorruptedKeyFile")); /// Random key private file has been corrupted.
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(FOREIGN_FILE), Messages.getString("UknownFormat")); /// Illegal file format (not recognized)
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_SAVE), Messages.getString("CantSave"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_WRITE), Messages.getString("CantWrite")); /// Errors during file write.
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(NONIMPORTABLE), Messages.getString("KeyNonimportable")); /// Imported slip is for non-importable product
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(NO_SILENT_IMPORT), Messages.getString("KeyNoSilentImport"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(NONIMPORTABLE_TEXT), Messages.getString("KeyNonimportableText")); /// Non-importable product (Log msg) 
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(NO_SILENT_IMPORT_TEXT), Messages.getString("KeyNoSilentImportText")); /// Silent import canceled (Log msg)
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_LICENSE), Messages.getString("WrongLicense")); /// The slip does not belong to this license file 
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_PLATFORM), Messages.getString("WrongPlatform")); /// The slip is on unsupported platform 
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_SESSION), Messages.getString("WrongSession")); /// The slip was taken for another session 
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_STORE_BORROWER), Messages.getString("CantStoreBorrower")); /// Slip for borrower can't be stored
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_OEM_SLIP_1), Messages.getString("WrongOemSlip1"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_OEM_SLIP_2), Messages.getString("WrongOemSlip2"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(INVALID_CUSTOM_NODELOCK), Messages.getString("InvalidCustomNodelock"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_READ), Messages.getString("CantRead")); /// Errors during file read.
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_LOCK), Messages.getString("CantLock")); /// File is already locked
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(FOREIGN_NODE), Messages.getString("UnknownNode"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(CANT_WRITE_SLIP), Messages.getString("CantWriteSlip"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(NO_SLIP_FOR_FOUND_LICENSE), Messages.getString("NoSlipForProductLicense"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(INFODIR_NOT_WRITABLE), Messages.getString("InfoDirNotWritable"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(WRONG_ADDON_SESSION), Messages.getString("AddOnNotLocked"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(ADDON_DUPLICATE_SN), Messages.getString("AddOnIdentical"));
+		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(ADDON_LICENSE_EXP), Messages.getString("AddOnExpired"));
 		greenMessageMap.put(new com.tormevo.sanctuary.util.IntKey(7034), Messages.getString("MissingRandomKey"));
 	}
 }
