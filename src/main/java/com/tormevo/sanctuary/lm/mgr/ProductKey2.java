@@ -55,9 +55,9 @@ public class ProductKey2 implements Comparable {
       return true;
     } else {
       if (obj instanceof ProductKey2) {
-        ProductKey2 pKey2 = (ProductKey2) obj;
-        return pKey2.hash == hash && pKey2.productId == productId
-                && pKey2.revision == revision && pKey2.name.equals(name);
+        ProductKey2 other = (ProductKey2) obj;
+        return other.hash == hash && other.productId == productId
+                && other.revision == revision && other.name.equals(name);
       } else {
         return false;
       }
@@ -67,12 +67,12 @@ public class ProductKey2 implements Comparable {
   public int compareTo(Object obj) {
     int result = -1;
     if (obj instanceof ProductKey2) {
-      ProductKey2 pKey2 = (ProductKey2) obj;
-      result = productId - pKey2.productId;
+      ProductKey2 other = (ProductKey2) obj;
+      result = productId - other.productId;
       if (result == 0) {
-        result = revision - pKey2.revision;
+        result = revision - other.revision;
         if (result == 0) {
-          result = name.compareTo(pKey2.name);
+          result = name.compareTo(other.name);
         }
       }
     }
