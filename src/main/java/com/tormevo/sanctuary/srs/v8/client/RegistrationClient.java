@@ -642,11 +642,11 @@ public class RegistrationClient {
 					
 		if (member != null) {
 		
-		    addFormField("username", member.firstPart);
+		    addFormField("username", member.userId);
 			
-			addFormField("email", member.secondPart);
+			addFormField("email", member.email);
 			
-			addFormField(PASSWORD_KEY, member.thirdPart);
+			addFormField(PASSWORD_KEY, member.password);
 			
 			if (member instanceof ExtendedUserInfo) {
 

@@ -1,27 +1,27 @@
 package com.tormevo.sanctuary.srs.v8.common;
 
 public class RegParams {
-	public String firstPart = "";
-	public String secondPart = "";
-	public String thirdPart = "";
-	public String fourthPart = "";
-	public String fifthPart = "";
+	public String userId = "";
+	public String email = "";
+	public String password = "";
+	public String firstName = "";
+	public String lastName = "";
 	
 	public RegParams() {
 		super();
 	}
 	
-	public RegParams(String firstPart, String secondPart, String thirdPart, String fourthPart, String fifthPart) {
-		this.firstPart = firstPart;
-		this.secondPart = secondPart;
-		this.thirdPart = thirdPart;
-		this.fourthPart = fourthPart;
-		this.fifthPart = fifthPart;
+	public RegParams(String userId, String email, String password, String firstName, String lastName) {
+		this.userId = userId;
+		this.email = email;
+		this.password = password;
+		this.firstName = firstName;
+		this.lastName = lastName;
 	}
 	
-	// the last two parts default to empty
-	public RegParams(String firstPart, String secondPart, String thirdPart) {
-		this(firstPart, secondPart, thirdPart, "", "");
+	// the first and last name default to empty
+	public RegParams(String userId, String email, String password) {
+		this(userId, email, password, "", "");
 	}
 
 }
