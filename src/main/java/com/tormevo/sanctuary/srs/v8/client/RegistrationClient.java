@@ -7,6 +7,7 @@ import com.tormevo.sanctuary.lm.util.StringQuad;
 import com.tormevo.sanctuary.srs.v8.common.Checksum;
 import com.tormevo.sanctuary.srs.v8.common.PlatformInfo;
 import com.tormevo.sanctuary.srs.v8.common.ExtendedUserInfo;
+import com.tormevo.sanctuary.srs.v8.common.RegData;
 import com.tormevo.sanctuary.srs.v8.common.RegParams;
 import com.tormevo.sanctuary.srs.v8.common.SerialEntry;
 
@@ -323,7 +324,7 @@ public class RegistrationClient {
 					
 					if (Checksum.responseChecksum(bytes) != checksum) {					
 						
-						errorCode = 1;
+						errorCode = RegData.ERROR_UNKNOWN;
 						errorMessage = "Decoding failure on returned data.";		
 						
 						RegistrationLogger.error(errorMessage);
@@ -346,7 +347,7 @@ public class RegistrationClient {
 					}
 					else {
 						
-						errorCode = 1;
+						errorCode = RegData.ERROR_UNKNOWN;
 						errorMessage = "Server returned data in invalid format.";
 						
 						RegistrationLogger.error(errorMessage);
@@ -356,7 +357,7 @@ public class RegistrationClient {
 				}  	
 				catch (IOException e) {
 
-					errorCode = 5;
+					errorCode = RegData.ERROR_STREAMING_ERROR;
 					errorMessage = e.getMessage();
 
 					RegistrationLogger.error(errorMessage);
@@ -366,7 +367,7 @@ public class RegistrationClient {
 			}
 			else {
 
-				errorCode = 1;
+				errorCode = RegData.ERROR_UNKNOWN;
 				errorMessage = "Server returned unrecognizable registration information.";
 				
 				RegistrationLogger.error(errorMessage);
@@ -390,21 +391,19 @@ public class RegistrationClient {
 				
 				if (!key.startsWith("slip")) {
 					
-					boolean isExcluded = true;
+					boolean keep = true;
 					
-					String [] ex = exclusions;
+					for (int i = 0; i < exclusions.length; i++) {
 					
-					for (int i = 0; i < ex.length; i++) {
-					
-						if (key.equals(ex[i])) {
+						if (key.equals(exclusions[i])) {
 							
-							isExcluded = false;
+							keep = false;
 							
 							break;
 						}
 					}
 
-					if (isExcluded) {
+					if (keep) {
 
 						responseProperties.setProperty(key, props.getProperty(key));					
 					}
@@ -419,7 +418,7 @@ public class RegistrationClient {
 
 			if (error == null) {
 				
-				errorCode = 1;
+				errorCode = RegData.ERROR_UNKNOWN;
 				errorMessage = "Server returned no response code.";
 				
 				RegistrationLogger.error(errorMessage);
@@ -455,7 +454,7 @@ public class RegistrationClient {
 	
 					catch (Exception e) {
 	  					
-						errorCode = 1;
+						errorCode = RegData.ERROR_UNKNOWN;
 						errorMessage = "Server returned invalid response code.";
 						
 						RegistrationLogger.error(errorMessage);
@@ -477,7 +476,7 @@ public class RegistrationClient {
 					
 					slips = new SignedSlip[count];
 					
-					setLastSlipData((String)null);
+					setLastSlipData(null);
 
 					for (int i = 0; i < count; i++) {
 	
@@ -492,7 +491,7 @@ public class RegistrationClient {
 						
 						if (slip == null) {
 	  	
-							errorCode = 1;
+							errorCode = RegData.ERROR_UNKNOWN;
 							errorMessage = "Server response did not include an expected slip.";
 							
 							RegistrationLogger.error(errorMessage);
@@ -510,7 +509,7 @@ public class RegistrationClient {
 				}
 				catch (Exception e) {
 	  					
-					errorCode = 1;
+					errorCode = RegData.ERROR_UNKNOWN;
 					errorMessage = "Server returned invalid slip count.";
 					
 					RegistrationLogger.error(errorMessage);
@@ -525,7 +524,7 @@ public class RegistrationClient {
 	
 		catch (Exception e) {
 
-			errorCode = 4;
+			errorCode = RegData.ERROR_CANT_CONNECT;
 			errorMessage = e.getMessage();
 			
 			RegistrationLogger.error(errorMessage);
@@ -543,7 +542,7 @@ public class RegistrationClient {
 		}
 		catch (Exception e) {
 			
-			errorCode = 4;
+			errorCode = RegData.ERROR_CANT_CONNECT;
 			errorMessage = e.getMessage();
 			
 			return false;
@@ -585,7 +584,7 @@ public class RegistrationClient {
 		
 		if (member == null && !memberInfoOptional) {
 			
-			errorCode = 3;
+			errorCode = RegData.ERROR_REQUIRED_DATA_MISSING;
 			errorMessage = "Member Info was not set.";
 			
 			return null;
@@ -593,7 +592,7 @@ public class RegistrationClient {
 
 		if (memberType == 0 && !(member instanceof ExtendedUserInfo)) {
 			
-			errorCode = 3;
+			errorCode = RegData.ERROR_REQUIRED_DATA_MISSING;
 			errorMessage = "Member Info set to wrong datatype, should be instance of NewMember.";
 			
 			return null;
@@ -771,7 +770,7 @@ public class RegistrationClient {
 		}  	
 		catch (IOException e) {
 
-			errorCode = 5;
+			errorCode = RegData.ERROR_STREAMING_ERROR;
 			errorMessage = e.getMessage();
 			errorDetail = e.getLocalizedMessage();
 			
@@ -921,7 +920,7 @@ public class RegistrationClient {
 				if (errorMessage != null && errorMessage.length() > 0)					   			
 					return errorMessage;
 				else
-					return errorMessages [1];		
+					return errorMessages [RegData.ERROR_UNKNOWN];		
 			}
 		}
 		else
