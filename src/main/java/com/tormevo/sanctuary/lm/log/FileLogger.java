@@ -48,8 +48,8 @@ public class FileLogger
     {
       	if (this.descriptor != null && this.isOpen() == false)
       	{
-            final String home = this.descriptor.getFileName ();
-            if (home == null)
+            final String fileName = this.descriptor.getFileName ();
+            if (fileName == null)
                return (false);
             
             final File homeDir = LogManager.getHomeDirectory ();
@@ -57,9 +57,9 @@ public class FileLogger
                return (false);
             
             if (rotate)
-                rotateIfTooLarge (homeDir, home);
+                rotateIfTooLarge (homeDir, fileName);
             
-        	final File  file = new File (homeDir, home);
+        	final File  file = new File (homeDir, fileName);
   
             // Opens the file for appending
             try
