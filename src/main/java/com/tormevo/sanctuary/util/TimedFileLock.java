@@ -53,12 +53,12 @@ class TimedFileLock extends LockFileHandle {
 	/**
 	 * Delete the lock file belonging to a file.
 	 *
-	 * @param lockFile
+	 * @param file
 	 *            the file whose lock file is deleted.
 	 * @exception IOException
 	 *                when there is a problem manipulating the lock file.
 	 */
-	private void deleteLockFile(File lockFile) throws IOException {
-		lockFileFor(lockFile).delete();
+	private void deleteLockFile(File file) throws IOException {
+		lockFileFor(file).delete();
 	}
 }
