@@ -22,7 +22,7 @@ public class PropertiesEncoderDecoder {
 
 	public static String encode(IPropertiesMarshaller object, boolean b64) {
 		Properties props = object.toProperties();
-		ByteArrayOutputStream large = null;
+		ByteArrayOutputStream framed = null;
 		char[] chars;
 
 		try {
@@ -40,8 +40,8 @@ public class PropertiesEncoderDecoder {
 					baos.close();
 				}
 
-				large = new ByteArrayOutputStream();
-				dos = new DataOutputStream(large);
+				framed = new ByteArrayOutputStream();
+				dos = new DataOutputStream(framed);
 
 				dos.writeInt(sum);
 				dos.writeInt(size);
@@ -49,7 +49,7 @@ public class PropertiesEncoderDecoder {
 				dos.write(bytes);
 				dos.flush();
 
-				bytes = large.toByteArray();
+				bytes = framed.toByteArray();
 				size = bytes.length;
 				chars = new char[size];
 
@@ -68,7 +68,7 @@ public class PropertiesEncoderDecoder {
 
 		} catch (IOException ioe) {
 			String msg = "error=" + ioe.getLocalizedMessage();
-			return Checksum.encode(new String(msg));
+			return Checksum.encode(msg);
 		}
 
 		String encodedString = new String(chars);
@@ -86,7 +86,7 @@ public class PropertiesEncoderDecoder {
 
 	public static Properties decode(String encodedString, boolean b64) {
 		Properties props = new Properties();
-		ByteArrayInputStream large = null;
+		ByteArrayInputStream payloadStream = null;
 
 		try {
 			if (encodedString == null) {
@@ -119,8 +119,8 @@ public class PropertiesEncoderDecoder {
 
 				if (Checksum.computeChecksum(bytes) == sum) {
 					String payload = new String(bytes, "UTF-8");
-					large = new ByteArrayInputStream(payload.getBytes());
-					props.load(large);
+					payloadStream = new ByteArrayInputStream(payload.getBytes());
+					props.load(payloadStream);
 				} else {
 					throw new SanctException("Decoding failure on returned data.");
 				}
@@ -129,8 +129,8 @@ public class PropertiesEncoderDecoder {
 					dis.close();
 				}
 
-				if (large != null) {
-					large.close();
+				if (payloadStream != null) {
+					payloadStream.close();
 				}
 			}
 		} catch (IOException ioe) {
