@@ -4,66 +4,66 @@ package com.tormevo.sanctuary.util;
 public class Transformer {
 
 	public static double parseDouble(String str) {
-		double _tmp = -1.0;
+		double value = -1.0;
 		try {
 			if (str != null)
-				_tmp = Double.parseDouble(str);
+				value = Double.parseDouble(str);
 		} catch (NumberFormatException e) {			
 		}
-		return _tmp;
+		return value;
 	}
 
 	public static long parseLong(String str) {
-		long _tmp = -1;
+		long value = -1;
 		try {
 			if (str != null)
-				_tmp = Long.parseLong(str);
+				value = Long.parseLong(str);
 		} catch (NumberFormatException e) {			
 		}
-		return _tmp;
+		return value;
 	}
 	
 	public static int parseInt(String str) {
-		int _tmp = -1;
+		int value = -1;
 		try {
 			if (str != null  && !"".equals(str))
-				_tmp = Integer.parseInt(str);
+				value = Integer.parseInt(str);
 		} catch (NumberFormatException e) {			
 		}
-		return _tmp;
+		return value;
 	}
 	
 	public static boolean parseBool(String str) {
-		boolean _tmp = false;
+		boolean value = false;
 		
 		if (str != null)
-			_tmp = Boolean.valueOf(str);				
+			value = Boolean.parseBoolean(str);				
 		
-		return _tmp;
+		return value;
 	}
 
-	public static double parseDouble(String str, double dVal) {
-		double _tmp = parseDouble(str);
-		if (_tmp != -1.0 || "-1".equals(str) || "-1.0".equals(str))
-			return _tmp;
+	public static double parseDouble(String str, double defaultValue) {
+		double value = parseDouble(str);
+		if (value != -1.0 || "-1".equals(str) || "-1.0".equals(str))
+			return value;
 		else
-			return dVal;
+			return defaultValue;
 	}
 
-	public static long parseLong(String str, long dVal) {
-		long _tmp = parseLong(str);
-		if (_tmp != -1.0 || "-1".equals(str))
-			return _tmp;
+	public static long parseLong(String str, long defaultValue) {
+		long value = parseLong(str);
+		if (value != -1.0 || "-1".equals(str))
+			return value;
 		else
-			return dVal;
+			return defaultValue;
 	}	
 
-	public static int parseInt(String str, int iVal) {
-		int _tmp = parseInt(str);
-		if (_tmp != -1 || "-1".equals(str))
-			return _tmp;
+	public static int parseInt(String str, int defaultValue) {
+		int value = parseInt(str);
+		if (value != -1 || "-1".equals(str))
+			return value;
 		else
-			return iVal;
+			return defaultValue;
 	}
 
 	public static int safeLongToInt(final long l) {
