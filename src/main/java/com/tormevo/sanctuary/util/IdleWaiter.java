@@ -72,11 +72,11 @@ public class IdleWaiter extends Thread {
 				synchronized (this) {
 					long waitIntervalMillis = 0;
 					if (lastActivity > 0) {
-						long nap = System.currentTimeMillis() - lastActivity;
-						if (nap >= timeoutMillis) {
+						long idleMillis = System.currentTimeMillis() - lastActivity;
+						if (idleMillis >= timeoutMillis) {
 							waitIntervalMillis = -1;
 						} else {
-							waitIntervalMillis = timeoutMillis - nap;
+							waitIntervalMillis = timeoutMillis - idleMillis;
 						}
 					}
 
