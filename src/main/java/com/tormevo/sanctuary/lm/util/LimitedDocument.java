@@ -13,7 +13,7 @@ public class LimitedDocument extends PlainDocument
         this.maxLength = maxLength;
     }
     @Override
-    public void insertString(int x,String s,AttributeSet a) throws BadLocationException
+    public void insertString(int offset,String s,AttributeSet a) throws BadLocationException
     {
         if (s == null)
         {
@@ -21,7 +21,7 @@ public class LimitedDocument extends PlainDocument
         }
         if ((getLength() + s.length()) <= maxLength)
         {
-            super.insertString(x,s,a);
+            super.insertString(offset,s,a);
         } 
     }
 }
