@@ -118,10 +118,10 @@ public class CharsetAliases {
             //
             // In the event of an unsupported name fall back to the platform encoding or ISO-8859-1.
             //
-            encoding = System.getProperty("file.encoding", RESPONSE_CHARSET);
+            encoding = System.getProperty("file.encoding", FALLBACK_CHARSET);
         }
         return encoding;
     }
 
-    private static final String RESPONSE_CHARSET = "ISO-8859-1";
+    private static final String FALLBACK_CHARSET = "ISO-8859-1";
 }
