@@ -126,8 +126,7 @@ public class LicenseStore {
 
   private File getUserHomeDirectory() {
       String userHome = System.getProperty("user.home");
-      File dir = new File(userHome);
-      return dir;
+      return new File(userHome);
   }
 
   // suffix built from the directory path's character sum and length
