@@ -3,6 +3,7 @@ package com.tormevo.sanctuary.srs.util;
 import com.tormevo.sanctuary.c8.IPropertiesMarshaller;
 import com.tormevo.sanctuary.c8.SanctException;
 import com.tormevo.sanctuary.srs.v8.common.Checksum;
+import com.tormevo.sanctuary.srs.v8.common.RegData;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -134,10 +135,10 @@ public class PropertiesEncoderDecoder {
 				}
 			}
 		} catch (IOException ioe) {
-			props.put("lec", Integer.toString(1));
+			props.put("lec", Integer.toString(RegData.ERROR_UNKNOWN));
 			props.put("lem", ioe.getMessage());
 		} catch (SanctException se) {
-			props.put("lec", Integer.toString(1));
+			props.put("lec", Integer.toString(RegData.ERROR_UNKNOWN));
 			props.put("lem", se.getMessage());
 		}
 
