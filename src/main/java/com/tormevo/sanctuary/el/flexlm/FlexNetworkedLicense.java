@@ -295,11 +295,11 @@ public class FlexNetworkedLicense implements NetworkedLicense
 		}
 		else
 		{
-			StringBuffer f = new StringBuffer(product);
+			StringBuffer feature = new StringBuffer(product);
 			String sku = productInfo.getSku();
 			if (sku != null)
 			{
-				f.append('_').append(sku);
+				feature.append('_').append(sku);
 			}
 			
 			String licenseFilePath = productInfo.getCustomAttributeValue(FILEPATH_ATTRIBUTE);
@@ -337,7 +337,7 @@ public class FlexNetworkedLicense implements NetworkedLicense
 					connectionData = new HeartbeatConnectionData(coUserName, 
 							coHostName);
 
-					featureSpecifier = new FeatureSpecifier(f.toString(), 
+					featureSpecifier = new FeatureSpecifier(feature.toString(), 
 						version);
 						
 					
@@ -372,13 +372,13 @@ public class FlexNetworkedLicense implements NetworkedLicense
 	}
 
 	@Override
-	public int borrow(long months, String borrowProperties)
+	public int borrow(long duration, String user)
 	{
 		return checkout();
 	}
 
 	@Override
-	public synchronized int borrow(long months)
+	public synchronized int borrow(long duration)
 	{
 		return checkout();
 	}
@@ -467,32 +467,32 @@ public class FlexNetworkedLicense implements NetworkedLicense
 
 	/**
 	 * エラーメッセージを取得します。また、flex特有のエラーコードを2つ表示します。 
-	 * エラーメッセージ(@ホストや通信ポート番号,usernameやhost名,mia side,meager side) 
+	 * エラーメッセージ(@ホストや通信ポート番号,usernameやhost名,major,minor) 
 	 * @return エラーメッセージ
 	 */
 	@Override
 	public String getErrorMessage()
 	{
 		String message = null;
-		int miaside = 0;
-		int meagerside = 0;
-		int noreplymsgId = -1;
+		int major = 0;
+		int minor = 0;
+		int messageNumber = -1;
 		
 		if (lastException != null)
 		{
-			miaside = lastException.getMajor();
-			meagerside = lastException.getMinor();
+			major = lastException.getMajor();
+			minor = lastException.getMinor();
 		}
 		else
 		{
-			miaside = meagerside = lastErrorCode;
+			major = minor = lastErrorCode;
 		}
 		
-		noreplymsgId = miaside * -1;
+		messageNumber = major * -1;
 				
 		synchronized (errorMessages)
 		{
-			message = errorMessages.getString(noreplymsgId);
+			message = errorMessages.getString(messageNumber);
 		}
 		
 		if (message != null)
@@ -503,16 +503,16 @@ public class FlexNetworkedLicense implements NetworkedLicense
 		// message has nothing to say
 		if (message == null)
 		{
-			message = LicenseFactory.getMessage(translateErrorCode(miaside));
+			message = LicenseFactory.getMessage(translateErrorCode(major));
 		}
 		else
 		{
-			String rhs = LicenseFactory.getMessage(translateErrorCode(miaside)).trim();
+			String commonMessage = LicenseFactory.getMessage(translateErrorCode(major)).trim();
 			
-			if (!rhs.toLowerCase().equals(message.toLowerCase()))
+			if (!commonMessage.toLowerCase().equals(message.toLowerCase()))
 			{
 				// message is rich
-				message = rhs + " [ FLEX Message : " + message + " ]";
+				message = commonMessage + " [ FLEX Message : " + message + " ]";
 			}
 		}
 		
@@ -535,13 +535,13 @@ public class FlexNetworkedLicense implements NetworkedLicense
 		}
 		
 		// finally appending exception major-minor side.
-		return message + "(" + hostInfoBuilder  + miaside + "," + meagerside+ ")";
+		return message + "(" + hostInfoBuilder  + major + "," + minor+ ")";
 	}
 	
 	public void clearListeners() {}
 
 	@Override
-	public void fireEvent(final int errorCode, final int dummy) {}
+	public void fireEvent(final int state, final int errorCode) {}
 
 	public void resetBorrowingInfo() {}
 }
