@@ -83,16 +83,16 @@ class NetworkedLicenseWrapper implements NetworkedLicense, ServerHeartbeat {
 			Iterator iter = listeners.iterator();
 			while (iter.hasNext()) {
 				listening = false;
-				INetworkedLicenseChangeListener lic = (INetworkedLicenseChangeListener) iter.next();
+				INetworkedLicenseChangeListener listener = (INetworkedLicenseChangeListener) iter.next();
 				listening = true;
-				if (lic != null) {
+				if (listener != null) {
 					int status = (errorcode == 0) ? 1 : 2;
 					int s = state;
 					if (errorcode != 0) {
 						// any error is reported as a failed heartbeat
 						s = 5;
 					}
-					lic.handleEvent(s, status, wrapped, this);
+					listener.handleEvent(s, status, wrapped, this);
 				}
 			}
 		}
@@ -215,19 +215,19 @@ class NetworkedLicenseWrapper implements NetworkedLicense, ServerHeartbeat {
 		return result;
 	}
 
-	public synchronized int borrow(long numberOfDays, String coUserName) {
+	public synchronized int borrow(long duration, String coUserName) {
 		long licenseId = wrapped.getLicenseId();
 		startHeartbeatThread(licenseId);
-		int result = startThreadIfNeeded(checkLicenseChange(licenseId, wrapped.borrow(numberOfDays, coUserName)));
-		fireEvent((numberOfDays > 0) ? 3 : 4, result);
+		int result = startThreadIfNeeded(checkLicenseChange(licenseId, wrapped.borrow(duration, coUserName)));
+		fireEvent((duration > 0) ? 3 : 4, result);
 		return result;
 	}
 
-	public synchronized int borrow(long expiresat) {
+	public synchronized int borrow(long duration) {
 		long licenseId = wrapped.getLicenseId();
 		startHeartbeatThread(licenseId);
-		int result = startThreadIfNeeded(checkLicenseChange(licenseId, wrapped.borrow(expiresat)));
-		fireEvent((expiresat > 0) ? 3 : 4, result);
+		int result = startThreadIfNeeded(checkLicenseChange(licenseId, wrapped.borrow(duration)));
+		fireEvent((duration > 0) ? 3 : 4, result);
 		return result;
 	}
 
@@ -312,8 +312,8 @@ class NetworkedLicenseWrapper implements NetworkedLicense, ServerHeartbeat {
 		return gracePeriodLimit;
 	}
 
-	public void setInterval(long gpl) {
-		heartbeatInterval = gpl;
+	public void setInterval(long interval) {
+		heartbeatInterval = interval;
 	}
 
 	public long getInterval() {
