@@ -9,6 +9,7 @@ import com.tormevo.sanctuary.el.flexlm.FlexNetworkedLicense;
 import com.tormevo.sanctuary.el.resources.ErrorMessageBundle;
 import com.tormevo.sanctuary.lm.mgr.OrderedProductInfo;
 import com.tormevo.sanctuary.lm.mgr.SlipManager;
+import com.tormevo.sanctuary.srs.v8.common.ParamData;
 import com.tormevo.sanctuary.util.Transformer;
 
 import java.util.ResourceBundle;
@@ -60,10 +61,10 @@ public class LicenseFactory {
 		int lserverType = product.getLserverType();
 
 		switch (lserverType) {
-		case 0:
+		case ParamData.SERVER_BELISE:
 			license = new DirectNetworkedLicense(product);
 			break;
-		case 1:
+		case ParamData.SERVER_FLEXLM:
 			try {
 				license = new FlexNetworkedLicense(product);
 			} catch (NoClassDefFoundError e) {
