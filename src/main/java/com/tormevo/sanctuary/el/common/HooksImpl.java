@@ -4,6 +4,7 @@ import com.tormevo.sanctuary.el.flexlm.FlexNetworkedLicense;
 import com.tormevo.sanctuary.lm.mgr.OrderedProductInfo;
 import com.tormevo.sanctuary.lm.mgr.ProductInfoOverrider;
 import com.tormevo.sanctuary.lm.mgr.SlipManager;
+import com.tormevo.sanctuary.srs.v8.common.ParamData;
 
 import java.io.File;
 
@@ -18,9 +19,9 @@ public class HooksImpl implements ProductInfoOverrider
 	}
 
 	@Override
-	public void overrideProductInfo(SlipManager nonNullSlip, OrderedProductInfo /* nullable */product)
+	public void overrideProductInfo(SlipManager slipManager, OrderedProductInfo /* nullable */product)
 	{
-		File slipDirPath = nonNullSlip.getDefaultDir();
+		File slipDirPath = slipManager.getDefaultDir();
 		overrideProductInfo(slipDirPath, product);
 	}
 
@@ -35,7 +36,7 @@ public class HooksImpl implements ProductInfoOverrider
 				FlexNetworkedLicense.LICENSE_FILE_NAME);
 		if (license_dat.exists())
 		{
-			product.setCustomAttribute("styp", Integer.toString(1));
+			product.setCustomAttribute("styp", Integer.toString(ParamData.SERVER_FLEXLM));
 			product.setCustomAttribute(FlexNetworkedLicense.FILEPATH_ATTRIBUTE,
 					license_dat.getAbsolutePath());
 			product.setTransient(true);
