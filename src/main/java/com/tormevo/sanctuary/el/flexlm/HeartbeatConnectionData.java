@@ -37,7 +37,6 @@ class HeartbeatConnectionData extends ConnectionDataAdapter
 		}
 				
 		InetAddress ip = null;
-		String hostname = null;
 		
 		try
 		{
@@ -46,8 +45,7 @@ class HeartbeatConnectionData extends ConnectionDataAdapter
 		catch (UnknownHostException e)
 		{
 		}	
-		hostname = (ip != null) ? ip.getHostName() : null;
-		return hostname;
+		return (ip != null) ? ip.getHostName() : null;
 	}
 
 	@Override
