@@ -4,7 +4,7 @@ import com.tormevo.sanctuary.lm.mgr.ESlipRenewalRequest;
 import java.util.Collection;
 
 /**
- * E-slip renewal request; marshalled with PropertiesEncoderDecoder.encode (so extends IPropertiesMarshaller; ESlipRenewalRequest has @Override on toProperties()).
+ * E-slip renewal request; marshalled with PropertiesEncoderDecoder.encode, hence extends IPropertiesMarshaller.
  */
 public interface IESlipRenewalRequest extends IPropertiesMarshaller
 {
