@@ -35,13 +35,13 @@ public class RegistrationServerStandIn extends HttpStandIn
 	@Override
 	protected void refuse(HttpExchange exchange) throws IOException
 	{
-		String sec5 = null;
+		String block = null;
 		for (String field : new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").split("&"))
 		{
 			String[] pair = field.split("=", 2);
-			if (pair[0].equals(RegData.PARM_SECURE) && pair.length == 2) sec5 = pair[1];
+			if (pair[0].equals(RegData.PARM_SECURE) && pair.length == 2) block = pair[1];
 		}
-		Properties request = read(sec5);
+		Properties request = read(block);
 		String answer;
 		if (request == null)
 			answer = answer(RegData.ERROR_STREAMING_ERROR, "Damaged request");
@@ -53,9 +53,9 @@ public class RegistrationServerStandIn extends HttpStandIn
 	}
 
 	/** The request's fields, or null when the block is damaged. */
-	private static Properties read(String sec5) throws IOException
+	private static Properties read(String block) throws IOException
 	{
-		String text = Checksum.decodeValue(sec5);
+		String text = Checksum.decodeValue(block);
 		if (text == null)
 			return null;
 		Properties request = new Properties();

@@ -31,24 +31,24 @@ public class SerialServiceStandIn extends HttpStandIn
 	@Override
 	protected void refuse(HttpExchange exchange) throws IOException
 	{
-		String st = null, sec5 = null;
+		String serviceType = null, block = null;
 		for (String field : new String(exchange.getRequestBody().readAllBytes(), "ISO-8859-1").split("&"))
 		{
 			String[] pair = field.split("=", 2);
 			String value = pair.length < 2 ? "" : URLDecoder.decode(pair[1], "UTF-8");
-			if (pair[0].equals("st")) st = value;
-			if (pair[0].equals("sec5")) sec5 = value;
+			if (pair[0].equals("st")) serviceType = value;
+			if (pair[0].equals("sec5")) block = value;
 		}
 		Properties request;
 		try
 		{
-			request = PropertiesEncoderDecoder.decode(sec5);
+			request = PropertiesEncoderDecoder.decode(block);
 		}
 		catch (IllegalArgumentException e)
 		{
 			request = new Properties();
 		}
-		boolean renewal = "7".equals(st);
+		boolean renewal = "7".equals(serviceType);
 		int code = renewal ? 11 : 19;
 		String message = renewal ? "E-slip renewal refused: unknown serial" : "No update available";
 		SanctLicenseUpdateResponse response = new SanctLicenseUpdateResponse();
