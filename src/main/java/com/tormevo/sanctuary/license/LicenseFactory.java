@@ -74,19 +74,19 @@ public class LicenseFactory {
 		}
 
 		if (license != null) {
-			String sip = product.getCustomAttributeValue("sip");
-			int sprt = Transformer.parseInt(product.getCustomAttributeValue("sprt"));
+			String serverHost = product.getCustomAttributeValue("sip");
+			int serverPort = Transformer.parseInt(product.getCustomAttributeValue("sprt"));
 
-			String bsip = product.getCustomAttributeValue("bsip");
-			int bsprt = Transformer.parseInt(product.getCustomAttributeValue("bsprt"));
+			String backupHost = product.getCustomAttributeValue("bsip");
+			int backupPort = Transformer.parseInt(product.getCustomAttributeValue("bsprt"));
 
-			if (bsprt <= 0) {
-				bsprt = sprt;
+			if (backupPort <= 0) {
+				backupPort = serverPort;
 			}
 
-			license.setHost(sip);
-			license.setPort(sprt);
-			license.setBackup(bsip, bsprt);
+			license.setHost(serverHost);
+			license.setPort(serverPort);
+			license.setBackup(backupHost, backupPort);
 
 			license.setImprintId(imprintId);
 		}
