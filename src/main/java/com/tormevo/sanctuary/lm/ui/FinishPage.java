@@ -51,10 +51,10 @@ public class FinishPage
     }
     setInstructions(text);
 
-    cx.setClosable(!state.registered); // no cancel after registration complete
-    cx.setResizable(false);
-    cx.setFooterVisible(false);
-    cx.setEnabled(true);
+    cx.setBackEnabled(!state.registered); // no going back after registration complete
+    cx.setNextEnabled(false);
+    cx.setCancelEnabled(false);
+    cx.setFinishEnabled(true);
     cx.getDialog().setTitle(SanctuaryState.wizardTitle);
 
   }

@@ -226,7 +226,7 @@ public class ImportLicensePage
     filePath = pathField.getText();
     boolean filled = !filePath.trim().equals("");
 
-    context.setResizable(filled);
+    context.setNextEnabled(filled);
   }
 
   public void dispose() {

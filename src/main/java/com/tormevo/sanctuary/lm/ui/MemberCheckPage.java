@@ -52,7 +52,7 @@ public class MemberCheckPage extends WizardPanel {
 
    @Override
    public void setContext(DialogHost host) {
-      host.setResizable(true);
+      host.setNextEnabled(true);
       this.setInstructions(Messages.getString("CheckCommunityMemberInstructions2"));
       host.getDialog().setTitle(SanctuaryState.wizardTitle);
       host.getDialog().pack();

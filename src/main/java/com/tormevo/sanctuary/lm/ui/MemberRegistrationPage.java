@@ -155,7 +155,7 @@ public class MemberRegistrationPage extends WizardPanel implements DocumentListe
         if((!userId.equals("") || !email.equals("")) && !password.equals("") && password.length() >= 4) {
             valid = true;
         }
-        context.setResizable(valid);
+        context.setNextEnabled(valid);
     }
     
     public void dispose()

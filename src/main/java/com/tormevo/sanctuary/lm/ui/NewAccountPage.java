@@ -195,7 +195,7 @@ public class NewAccountPage extends WizardPanel implements DocumentListener
         String password = new String(passwordField.getPassword()).trim();
         String verify = new String(verifyField.getPassword()).trim();
         boolean valid = !userIdField.getText().trim().equals("") && password.length() >= 4 && verify.length() >= 4 && !emailField.getText().trim().equals("");
-        context.setResizable(valid);
+        context.setNextEnabled(valid);
     }
     
     public void dispose()

@@ -198,7 +198,7 @@ public class OptionalInfoPage extends WizardPanel implements DocumentListener {
 
     enabled = !country.equals(selectPrompt);
 
-    context.setResizable(enabled);
+    context.setNextEnabled(enabled);
   }
 
   /**

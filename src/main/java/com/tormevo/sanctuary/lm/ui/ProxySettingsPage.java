@@ -173,7 +173,7 @@ public class ProxySettingsPage extends WizardPanel implements DocumentListener {
          complete = false;
       }
 
-      this.context.setResizable(complete);
+      this.context.setNextEnabled(complete);
    }
 
    public void release() {

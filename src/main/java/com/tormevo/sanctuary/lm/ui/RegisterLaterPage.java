@@ -34,13 +34,13 @@ public class RegisterLaterPage extends WizardPanel {
     	onNext();
     }
 
-	public void setContext(DialogHost frame) {
-        super.setContext(frame);
-        frame.setEnabled(true);
-        frame.setResizable(false);
+	public void setContext(DialogHost host) {
+        super.setContext(host);
+        host.setFinishEnabled(true);
+        host.setNextEnabled(false);
         onNext();
-        frame.getDialog().setTitle(SanctuaryState.wizardTitle);
-        frame.getDialog().pack();
+        host.getDialog().setTitle(SanctuaryState.wizardTitle);
+        host.getDialog().pack();
     }
 
     public void reset() {

@@ -64,7 +64,7 @@ public class RegistrationFailedPage
 
   public void setContext(DialogHost cx) {
     phoneButton.setSelected(true);
-    cx.setClosable(false);
+    cx.setBackEnabled(false);
     cx.getDialog().setTitle(SanctuaryState.wizardTitle);
     cx.getDialog().pack();
     skip();

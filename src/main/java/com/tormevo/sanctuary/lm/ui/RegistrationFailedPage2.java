@@ -70,9 +70,9 @@ public class RegistrationFailedPage2 extends WizardPanel {
       text = text + (hasSerials ? Messages.getString("ErrorText2") : " You can try again.");
       this.setInstructions(text);
       this.registerLaterButton.setEnabled(hasSerials);
-      host.setClosable(false);
-      host.setResizable(true);
-      host.setEnabled(false);
+      host.setBackEnabled(false);
+      host.setNextEnabled(true);
+      host.setFinishEnabled(false);
       host.getDialog().setTitle(SanctuaryState.wizardTitle);
       host.getDialog().pack();
       this.updateButtons();

@@ -102,12 +102,12 @@ public class RegistrationMethodPage extends WizardPanel {
         return selectedMethod;
     }
 
-    public void setContext(DialogHost frame) {
-        super.setContext(frame);
+    public void setContext(DialogHost host) {
+        super.setContext(host);
         setInstructions(Messages.getString("PhonePageInstruction"));
-        context.setResizable(true);
-        frame.getDialog().setTitle(SanctuaryState.wizardTitle);
-        frame.getDialog().pack();
+        context.setNextEnabled(true);
+        host.getDialog().setTitle(SanctuaryState.wizardTitle);
+        host.getDialog().pack();
     }
 
     public void reset() {

@@ -62,11 +62,11 @@ public class RegistrationProgressPage extends WizardPanel {
  	/**
  	 * Prepares the page and starts the registration on a separate thread.
  	 */
- 	public void setContext(DialogHost frame) {
+ 	public void setContext(DialogHost host) {
         setTitle(Messages.getString("ConnectingPageTitle"));
-        frame.getDialog().setTitle(SanctuaryState.wizardTitle);
-  		frame.setResizable(false);
-  		frame.setClosable(false);
+        host.getDialog().setTitle(SanctuaryState.wizardTitle);
+  		host.setNextEnabled(false);
+  		host.setBackEnabled(false);
   		state.registered = false;
   		state.saveData = true;
 
@@ -80,7 +80,7 @@ public class RegistrationProgressPage extends WizardPanel {
   		completedLabel.setEnabled(false);
         completedLabel.setText(Messages.getString("RegistrationCompletedState")); 
 
-  		frame.getDialog().pack();
+  		host.getDialog().pack();
 
   		// Registration runs on a separate thread
   		new Thread(new RegistrationTask()).start();
@@ -142,10 +142,10 @@ public class RegistrationProgressPage extends WizardPanel {
 
 	  			completedLabel.setText(message);
 	  			state.registered = true;
-	  			context.setClosable(false);
-	  			context.setResizable(true);
-	  			context.setFooterVisible(false);
-	  			context.setEnabled(false);
+	  			context.setBackEnabled(false);
+	  			context.setNextEnabled(true);
+	  			context.setCancelEnabled(false);
+	  			context.setFinishEnabled(false);
 	  		} else {
 	  			String message = MessageFormat.format(Messages.getString("ErrorNotification"), state.lastError);
 	  			switch(state.lastErrorCode) {
@@ -155,7 +155,7 @@ public class RegistrationProgressPage extends WizardPanel {
 		  						message = MessageFormat.format(Messages.getString("ErrorNotification2"), 
 		  								state.lastError, serialNumber);
 		  					}
-		  					context.setClosable(false);
+		  					context.setBackEnabled(false);
 		  					break;
 
 		  			case RegData.ERROR_REQUIRED_DATA_MISSING:
@@ -163,7 +163,7 @@ public class RegistrationProgressPage extends WizardPanel {
 		  			case RegData.ERROR_NEWMEMBER_USERNAME_IN_USE:
 		  			case RegData.ERROR_NEWMEMBER_EMAIL_IN_USE:
 		  			case RegData.ERROR_NEWMEMBER_DATA_MISSING:
-		  					context.setClosable(true);
+		  					context.setBackEnabled(true);
 		  					message = MessageFormat.format(Messages.getString("ErrorNotification1"), state.lastError);
 		  					break;					
 		  			case RegData.ERROR_CANT_CONNECT:
@@ -175,16 +175,16 @@ public class RegistrationProgressPage extends WizardPanel {
 		  			case RegData.ERROR_REQUEST_KEYPAIR_IN_USE_BY_OTHER:
 		  			case RegData.ERROR_UPGRADE_FAILED:
 		  			case RegData.ERROR_WRONG_LICENSE:
-		  					context.setClosable(false);
+		  					context.setBackEnabled(false);
 		  					break;
 
 			  		default:
-	  						context.setClosable(false);
+	  						context.setBackEnabled(false);
 	  						break;
 		
 	  			}
-	  			context.setFooterVisible(true);
-	  			context.setResizable(true);
+	  			context.setCancelEnabled(true);
+	  			context.setNextEnabled(true);
 	  			completedLabel.setText(message);
 	  			state.registered = false;
 	  		}

@@ -91,8 +91,8 @@ public class RegistrationWizard extends WizardPageList {
     addPage(finishPage);
     addPage(memberCheckPage);
     
-    context.setEnabled(false);
-    context.setFooterVisible(true);
+    context.setFinishEnabled(false);
+    context.setCancelEnabled(true);
     
     return super.createPage(context);
   }

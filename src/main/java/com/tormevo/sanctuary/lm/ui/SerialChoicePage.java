@@ -218,8 +218,8 @@ public class SerialChoicePage
   public void setContext(DialogHost cx) {
     setInstructions(Messages.getString("ChoiceText1"));
 
-    cx.setResizable(true);
-    cx.setClosable(false);
+    cx.setNextEnabled(true);
+    cx.setBackEnabled(false);
     cx.getDialog().setTitle(SanctuaryState.wizardTitle);
     cx.getDialog().pack();
 
@@ -257,7 +257,7 @@ public class SerialChoicePage
       }
     }
 
-    context.setResizable(enabled);
+    context.setNextEnabled(enabled);
   }
 
   public void insertUpdate(DocumentEvent e) {

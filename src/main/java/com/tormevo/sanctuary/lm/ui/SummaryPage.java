@@ -49,8 +49,8 @@ public class SummaryPage extends WizardPanel {
   public void setContext(DialogHost ctx) {
     super.setContext(ctx);
     showSummary(4);
-    ctx.setResizable(true);
-    ctx.setEnabled(false);
+    ctx.setNextEnabled(true);
+    ctx.setFinishEnabled(false);
     ctx.getDialog().setTitle(SanctuaryState.wizardTitle);
   }
   

@@ -75,16 +75,16 @@ public class TelephoneRegistrationPage extends WizardPanel {
 		onNext();
 	}
 
-	public void setContext(DialogHost wizard) {
-		super.setContext(wizard);
+	public void setContext(DialogHost host) {
+		super.setContext(host);
 		setInstructions(Messages.getString("PhoneRegistrationInstructions"));
-		wizard.setResizable(true);
-		wizard.setEnabled(false);
+		host.setNextEnabled(true);
+		host.setFinishEnabled(false);
 
 		// Load the license info.
 		loadSummary();
-        wizard.getDialog().setTitle(SanctuaryState.wizardTitle);
-        wizard.getDialog().pack();
+        host.getDialog().setTitle(SanctuaryState.wizardTitle);
+        host.getDialog().pack();
 	}
 
 	public void reset() {

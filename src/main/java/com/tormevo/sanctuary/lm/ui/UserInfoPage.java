@@ -216,7 +216,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
       int count = 0;
       boolean complete = this.firstNameField.getText().length() != 0 && this.lastNameField.getText().length() != 0
             && !PLEASE_SELECT.equals(this.countryComboBox.getSelectedItem());
-      this.context.setResizable(complete);
+      this.context.setNextEnabled(complete);
    }
 
    public void release() {

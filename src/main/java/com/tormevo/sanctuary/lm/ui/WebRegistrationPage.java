@@ -33,9 +33,9 @@ public class WebRegistrationPage extends WizardPanel {
    @Override
    public void setContext(DialogHost host) {
       super.setContext(host);
-      host.setEnabled(true);
-      host.setClosable(true);
-      host.setResizable(false);
+      host.setFinishEnabled(true);
+      host.setBackEnabled(true);
+      host.setNextEnabled(false);
       this.state.saveData = true;
       this.refresh();
       Dialog dialog = host.getDialog();

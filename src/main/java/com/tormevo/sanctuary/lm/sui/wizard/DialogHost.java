@@ -11,11 +11,11 @@ public interface DialogHost {
 
   void setPageCount(int pageCount);
 
-  void setResizable(boolean resizable);
+  void setNextEnabled(boolean enabled);
 
-  void setClosable(boolean closable);
+  void setBackEnabled(boolean enabled);
 
-  void setFooterVisible(boolean visible);
+  void setCancelEnabled(boolean enabled);
 
-  void setEnabled(boolean enabled);
+  void setFinishEnabled(boolean enabled);
 }

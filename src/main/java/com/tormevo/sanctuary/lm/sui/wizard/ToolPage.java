@@ -67,7 +67,7 @@ public abstract class ToolPage extends BasePanel
 
     @Override
     public void setContext(DialogHost dialog) {
-      dialog.setEnabled(true);
+      dialog.setFinishEnabled(true);
       ToolPage.this.configure(dialog);
     }
 

@@ -142,7 +142,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       return this;
    }
 
-   public void setResizable(boolean value) {
+   public void setNextEnabled(boolean value) {
 
       nextButton.setEnabled(value);
       boolean relayoutButtons = false;
@@ -169,7 +169,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       }
    }
 
-   public void setClosable(boolean value) {
+   public void setBackEnabled(boolean value) {
       backButton.setEnabled(value);
    }
 
@@ -179,11 +179,11 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
    public void setHelpEnabled(boolean value) {
    }
 
-   public void setFooterVisible(boolean value) {
+   public void setCancelEnabled(boolean value) {
       cancelButton.setEnabled(value);
    }
 
-   public void setEnabled(boolean value) {
+   public void setFinishEnabled(boolean value) {
       finishButton.setEnabled(value);
       boolean relayoutButtons = false;
 
