@@ -59,7 +59,7 @@ public class FinishPage
 
   }
 
-  public void reset() {
+  public void leave() {
     markDataSaved();
   }
 

@@ -213,7 +213,7 @@ public class ImportLicensePage
     return true;
   }
 
-  public void reset() {
+  public void leave() {
     isImportValid();
     updateNext();
   }

@@ -59,7 +59,7 @@ public class MemberCheckPage extends WizardPanel {
    }
 
    @Override
-   public void reset() {
+   public void leave() {
       this.licenseState.setExistingMember(this.memberButton.isSelected());
    }
 

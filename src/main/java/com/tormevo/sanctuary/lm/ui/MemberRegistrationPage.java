@@ -136,7 +136,7 @@ public class MemberRegistrationPage extends WizardPanel implements DocumentListe
     }
     
     @Override
-    public void reset()
+    public void leave()
     {
         saveUserInfo();
     }

@@ -183,7 +183,7 @@ public class NewAccountPage extends WizardPanel implements DocumentListener
     }
     
     @Override
-    public void reset()
+    public void leave()
     {
         saveUserInfo();
         updateNextButton();

@@ -183,7 +183,7 @@ public class OptionalInfoPage extends WizardPanel implements DocumentListener {
   /**
    * public void reset
    */
-  public void reset() {
+  public void leave() {
     saveCountry();
     updateNext();
   }

@@ -153,7 +153,7 @@ public class ProxySettingsPage extends WizardPanel implements DocumentListener {
    }
 
    @Override
-   public void reset() {
+   public void leave() {
       this.saveProxySettings();
       this.updateNextState();
    }

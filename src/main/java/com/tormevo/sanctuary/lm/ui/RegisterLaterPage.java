@@ -43,7 +43,7 @@ public class RegisterLaterPage extends WizardPanel {
         host.getDialog().pack();
     }
 
-    public void reset() {
+    public void leave() {
     	markSaveData();
     }
 

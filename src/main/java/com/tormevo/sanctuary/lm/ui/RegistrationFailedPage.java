@@ -70,7 +70,7 @@ public class RegistrationFailedPage
     skip();
   }
 
-  public void reset() {
+  public void leave() {
     skip();
   }
 

@@ -79,7 +79,7 @@ public class RegistrationFailedPage2 extends WizardPanel {
    }
 
    @Override
-   public void reset() {
+   public void leave() {
       this.updateButtons();
    }
 

@@ -110,7 +110,7 @@ public class RegistrationMethodPage extends WizardPanel {
         host.getDialog().pack();
     }
 
-    public void reset() {
+    public void leave() {
     	applySelection();
     }
 

@@ -86,7 +86,7 @@ public class RegistrationProgressPage extends WizardPanel {
   		new Thread(new RegistrationTask()).start();
     }
 
-    public void reset() {
+    public void leave() {
 	  	onNext();
 	}
 

@@ -233,7 +233,7 @@ public class SerialChoicePage
     return true;
   }
 
-  public void reset() {
+  public void leave() {
     saveChoice();
     updateNext();
   }

@@ -55,7 +55,7 @@ public class SummaryPage extends WizardPanel {
   }
   
   @Override
-  public void reset() {
+  public void leave() {
     canAdvance();
   }
 

@@ -87,7 +87,7 @@ public class TelephoneRegistrationPage extends WizardPanel {
         host.getDialog().pack();
 	}
 
-	public void reset() {
+	public void leave() {
 	}
 
 	/**

@@ -207,7 +207,7 @@ public class UserInfoPage extends WizardPanel implements DocumentListener {
    }
 
    @Override
-   public void reset() {
+   public void leave() {
       this.saveUserInfo();
       this.updateNextState();
    }

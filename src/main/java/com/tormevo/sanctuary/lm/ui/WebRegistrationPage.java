@@ -44,7 +44,7 @@ public class WebRegistrationPage extends WizardPanel {
    }
 
    @Override
-   public void reset() {
+   public void leave() {
       this.isInputValid();
    }
 

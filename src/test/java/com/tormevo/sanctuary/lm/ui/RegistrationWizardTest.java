@@ -79,7 +79,7 @@ class RegistrationWizardTest
 	{
 		return onEdt(() -> {
 			Page next = wizard.goNext(page, dialog);
-			page.reset();
+			page.leave();
 			return show(next, dialog);
 		});
 	}

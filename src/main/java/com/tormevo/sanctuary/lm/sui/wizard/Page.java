@@ -5,5 +5,5 @@ import javax.swing.JComponent;
 public interface Page {
     public JComponent bindContext(DialogHost dialog);
     public void setContext(DialogHost dialog);
-    public void reset();
+    public void leave();
 }

@@ -72,7 +72,7 @@ public abstract class ToolPage extends BasePanel
     }
 
     @Override
-    public void reset() {
+    public void leave() {
       ToolPage.this.onLeave();
     }
 

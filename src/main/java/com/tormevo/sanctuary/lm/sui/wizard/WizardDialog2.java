@@ -325,7 +325,7 @@ public class WizardDialog2 extends WizardDialog implements DialogHost {
       contentPanel.removeAll();
 
       if (page != currentPage)
-         history.getPage(currentPage).reset();
+         history.getPage(currentPage).leave();
 
       contentPanel.add(pagePanel, BorderLayout.CENTER);
       currentPage = page;

@@ -136,7 +136,7 @@ public class WizardPanel extends JPanel implements Page {
     }
 
     @Override
-    public void reset() {
+    public void leave() {
     }
 
     /**
