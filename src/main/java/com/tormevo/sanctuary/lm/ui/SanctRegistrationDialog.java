@@ -1053,12 +1053,12 @@ public class SanctRegistrationDialog extends WizardDialog {
 					//perform operation depending on current state
 					if(getMode() == REGISTER_MODE){
 						BackgroundTask ht = new BackgroundTask(createRegisterTask());
-						ht.start2();
+						ht.start();
 						
 					}else if(getMode() == IMPORT_MODE){
 						//add import task
 						BackgroundTask ht = new BackgroundTask(createImportTask());
-						ht.start2();
+						ht.start();
 						
 					}else if(getMode() == FINISH_MODE){
 						finish();
@@ -1209,7 +1209,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 	{
 		WizardCallbacks h = createValidationTask();
 		BackgroundTask ht = new BackgroundTask(h);
-		ht.start2();
+		ht.start();
 	}
 	
 	/**
@@ -1284,7 +1284,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 			
 			private String message;
 			
-			public void discard()
+			public void doInBackground()
 			{
 				//short delay before registering
 				try{
@@ -1320,7 +1320,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				}
 			}
 			
-			public void apply()
+			public void beforeStart()
 			{
 				//activate progress bar
 				progressBar.setVisible(true);
@@ -1334,7 +1334,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				actionButton.setEnabled(false);
 			}
 			
-			public void refresh()
+			public void done()
 			{
 				//hide progress bar
 				progressBar.setIndeterminate(false);
@@ -1370,7 +1370,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 			private String message;
 			private boolean succeeded;
 			
-			public void discard()
+			public void doInBackground()
 	        {
 	        	try{
 	        		state.importSlip(selectedFile);
@@ -1401,7 +1401,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 	        	}
 	        }
 	        
-	        public void apply()
+	        public void beforeStart()
 	        {
 	        	//activate progress bar
 				progressBar.setVisible(true);
@@ -1415,7 +1415,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				actionButton.setEnabled(false);
 	        }
 	        
-	        public void refresh()
+	        public void done()
 	        {
 	        	//hide progress bar
 				progressBar.setIndeterminate(false);
@@ -1450,7 +1450,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 			private String errorMessage;
 			
 			
-			public void discard()
+			public void doInBackground()
 			{
 				if(registerRadio.isSelected()){
 					
@@ -1546,7 +1546,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				}
 			}
 			
-			public void refresh()
+			public void done()
 			{
 				//see if there's an error message
 				if(errorMessage != null && !valid){
@@ -1561,7 +1561,7 @@ public class SanctRegistrationDialog extends WizardDialog {
 				actionButton.setEnabled(valid);
 			}
 			
-			public void apply()
+			public void beforeStart()
 			{
 				//do nothing
 			}

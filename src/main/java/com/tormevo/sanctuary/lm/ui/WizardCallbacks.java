@@ -2,7 +2,7 @@ package com.tormevo.sanctuary.lm.ui;
 
 public interface WizardCallbacks
 {
-    void refresh();
-    void apply();
-    void discard();
+    void done();
+    void beforeStart();
+    void doInBackground();
 }

@@ -22,15 +22,15 @@ public class BackgroundTask implements Runnable {
     
     @Override
     public void run() {
-        target.discard();
+        target.doInBackground();
         runOnEventThread();        
     }
 
     /**
      * Starts background processing
      */
-    public void start2() {
-        target.apply();
+    public void start() {
+        target.beforeStart();
         // Start processing on new thread- don't stress UI
         new Thread(this).start();
     }
@@ -39,7 +39,7 @@ public class BackgroundTask implements Runnable {
         SwingUtilities.invokeLater(new Runnable() {
             @Override
             public void run() {
-                target.refresh();
+                target.done();
             }
         });
     }
