@@ -10,8 +10,6 @@ public class ExtendedUserInfo extends RegParams
 	public String company;
 	public String phone;
 	public String fax;
-	public String firstName;
-	public String lastName;
 	public boolean contactByEmail;
 	public boolean contactByPhone;
 	public boolean contactByFax;
@@ -33,7 +31,5 @@ public class ExtendedUserInfo extends RegParams
 	public ExtendedUserInfo(String userId, String email, String password, String firstName, String lastName)
 	{
 		super(userId, email, password, firstName, lastName);
-		this.firstName = firstName;
-		this.lastName = lastName;
 	}
 }
